@@ -1,0 +1,9 @@
+package com.evrotia.base.api;
+
+/**
+ * What a Callbacker calls; the values depend on the caller.
+ */
+public interface ICallback {
+
+	void call(Object... params);
+}

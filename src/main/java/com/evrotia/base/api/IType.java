@@ -1,0 +1,9 @@
+package com.evrotia.base.api;
+
+/**
+ * An entity that renders itself as JSON.
+ */
+public interface IType {
+
+	String toJson();
+}
