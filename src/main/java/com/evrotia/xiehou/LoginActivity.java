@@ -105,6 +105,7 @@ public class LoginActivity extends XiehouBaseActivity {
 						final User info = (User) task.getDataInfo();
 						XiehouApplication.isLogin = true;
 						RuntimeService.getInstance().saveUser(info);
+						RuntimeService.getInstance().mConfig = RuntimeService.getInstance().getConfig(info.getId());
 
 						Callbacker callback = new Callbacker();
 						callback.setOnCallback(new ICallback() {

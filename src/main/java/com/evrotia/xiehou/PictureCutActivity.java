@@ -367,6 +367,7 @@ public class PictureCutActivity extends XiehouBaseActivity {
 		} else {
 			intWidth = intHeight = iPicHeight;
 		}
+		mX = mY = 0;
 		android.widget.AbsoluteLayout.LayoutParams para;
 		para = new android.widget.AbsoluteLayout.LayoutParams(intWidth,
 				intHeight, 0, 0);

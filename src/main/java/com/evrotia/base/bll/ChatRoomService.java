@@ -56,8 +56,6 @@ public class ChatRoomService {
 
 	private static int mUid = 0;
 
-	private static int mPrivateId = 0;
-
 	/** The one ChatUserInfo per uid, also for conversations not (yet) in cacheData. */
 	private static final Map<Integer, ChatUserInfo> mUsers = new HashMap<Integer, ChatUserInfo>();
 
@@ -229,7 +227,6 @@ public class ChatRoomService {
 			chatInfo.setType(type);
 			chatInfo.setContent(content);
 			chatInfo.setStatus(1);
-			chatInfo.setPrivateId(++mPrivateId);
 			info.getChatList().add(chatInfo);
 			DAL.toTop(info);
 			longPolling(chatInfo);

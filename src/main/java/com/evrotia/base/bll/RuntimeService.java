@@ -38,8 +38,8 @@ public class RuntimeService {
 	private static final String TAG = RuntimeService.class.getSimpleName();
 	
 	/**
-	 * Created at class load. mUser and mConfig take XiehouApplication.uid from that moment, and
-	 * this class never reassigns them.
+	 * Created at class load. mUser and mConfig take XiehouApplication.uid from that moment; the
+	 * login loads mConfig again for the user who logs in.
 	 */
 	private static RuntimeService instance = new RuntimeService();
 	/**
@@ -88,9 +88,9 @@ public class RuntimeService {
 	public ConfigSetting getConfig(int uid){
 		ConfigSetting cs = new ConfigSetting();		
 		if(uid > 0 ){
-			String value =  Preferences.getCacheStr(mContext, "social_config");
+			String value =  Preferences.getCacheStr(mContext, "social_config", uid);
 			if(!TextUtils.isEmpty(value)){
-				cs = new JSONUtils<ConfigSetting>().toJson(value);
+				cs = new JSONUtils<ConfigSetting>().toJson(value, ConfigSetting.class);
 			}
 		}
 		

@@ -32,7 +32,7 @@ public class Response {
 		try {
 			return new JSONObject(mBody);
 		} catch (JSONException e) {
-			throw new HttpException("not a JSON object: " + mBody, e, mStatusCode);
+			throw new HttpException("not a JSON object: " + mBody, e);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class Response {
 		try {
 			return new JSONArray(mBody);
 		} catch (JSONException e) {
-			throw new HttpException("not a JSON array: " + mBody, e, mStatusCode);
+			throw new HttpException("not a JSON array: " + mBody, e);
 		}
 	}
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 目前他只支持JSONArrays实体。
  * 不支持新的key对应的值为 Object 或者是 String
  */
-public class GroupParser extends AbstractParser<Group>
+public class GroupParser<T> extends AbstractParser<Group>
 {
 	/**
 	 * Parses each element of a group; set once in the constructor.

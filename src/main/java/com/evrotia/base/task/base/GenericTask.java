@@ -40,7 +40,7 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 	@Override
 	protected TaskResult doInBackground(TaskParams... params) {
 		try {
-			return _doInBackground(params.length > 0 ? params[0].getParams() : new ArrayList<BasicNameValuePair>());
+			return _doInBackground(params[0].getParams());
 		} catch (Exception e) {
 			YTLog.error(TAG, getClass().getSimpleName() + " failed", e);
 			if (e instanceof HttpException && ((HttpException) e).getStatusCode() > 0) {
