@@ -74,13 +74,40 @@ public final class Ui
 	 * What Android does for MainActivity and Robolectric does not: binding ChattingService creates it and delivers its
 	 * binder (Robolectric hands null; the service is not started, so it does not poll), and the tabs' LocalActivityManager
 	 * can launch hosted screens (SDK 35's launch asks the SDK-sandbox check for a system context Robolectric lacks; the
-	 * check's flag is turned off).
+	 * check's flag is turned off), whose getParent() then answers the host (Robolectric's shadow answers only what its
+	 * setParent was told; the launch sets the real field).
 	 */
 	public static void mainScreen()
 	{
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks()
+		{
+			public void onActivityPreCreated(Activity a, android.os.Bundle b)
+			{
+				try
+				{
+					java.lang.reflect.Field parent = Activity.class.getDeclaredField("mParent");
+					parent.setAccessible(true);
+					if (parent.get(a) != null)
+					{
+						shadowOf(a).setParent((Activity) parent.get(a));
+					}
+				} catch (ReflectiveOperationException e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+			public void onActivityCreated(Activity a, android.os.Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		chattingService = Robolectric.buildService(com.evrotia.base.service.ChattingService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.evrotia.base.service.ChattingService.class),
-				Robolectric.setupService(com.evrotia.base.service.ChattingService.class).onBind(null));
+				chattingService.get().onBind(null));
 		try
 		{
 			com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
@@ -92,6 +119,26 @@ public final class Ui
 		} catch (ReflectiveOperationException e)
 		{
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static org.robolectric.android.controller.ServiceController<com.evrotia.base.service.ChattingService> chattingService;
+
+	/**
+	 * What Android does with MainActivity's startService: the bound ChattingService starts and long-polls (a run every
+	 * 5 s) until stopChattingService, which a test that started it calls at its end (the service's timers outlive it).
+	 */
+	public static void startChattingService()
+	{
+		chattingService.startCommand(0, 1);
+	}
+
+	public static void stopChattingService()
+	{
+		if (chattingService != null)
+		{
+			chattingService.destroy();
+			chattingService = null;
 		}
 	}
 
@@ -146,30 +193,7 @@ public final class Ui
 	/** Puts the account at lat,lng on the stand-in: it logs in over HTTP and asks for the people near there, as the nearby list does. */
 	public static void place(String account, double lat, double lng) throws Exception
 	{
-		String base = TestServer.start();
-		HttpURLConnection login = (HttpURLConnection) new URL(base + "i/user/login").openConnection();
-		login.setDoOutput(true);
-		try (OutputStream out = login.getOutputStream())
-		{
-			out.write(("name=" + account + "&passwd=secret1&type=1").getBytes(StandardCharsets.UTF_8));
-		}
-		String cookie = "";
-		for (java.util.Map.Entry<String, java.util.List<String>> header : login.getHeaderFields().entrySet())
-		{
-			if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
-			{
-				for (String c : header.getValue())
-				{
-					cookie += (cookie.isEmpty() ? "" : "; ") + c.split(";")[0];
-				}
-			}
-		}
-		HttpURLConnection near = (HttpURLConnection) new URL(base + "i/position/nearby/1/0/" + lat + "/" + lng + "/2/4").openConnection();
-		near.setRequestProperty("Cookie", cookie);
-		try (InputStream in = near.getInputStream())
-		{
-			in.readAllBytes();
-		}
+		call(session(account), "GET", "i/position/nearby/1/0/" + lat + "/" + lng + "/2/4");
 	}
 
 	/** Logs in through the login screen, as a person does, and returns the main screen it opens. */

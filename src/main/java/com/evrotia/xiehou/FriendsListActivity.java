@@ -238,6 +238,7 @@ public class FriendsListActivity extends XiehouBaseActivity {
 		// already in flight.
 		if (mFriendTask == null || mFriendTask.getStatus() != AsyncTask.Status.RUNNING) {
 			isRefreshList = true;
+			iPage = 1;
 
 			doTask();
 		}

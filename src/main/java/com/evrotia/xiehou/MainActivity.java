@@ -256,7 +256,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 				}
 				YTLog.log(TAG, "setCurrentActivity()  ok  paramString:" + paramString);
 			} catch (Exception localException) {
-				YTLog.log(TAG, "尚未注册此Activity:" + localException.toString()); localException.printStackTrace(System.out);
+				YTLog.log(TAG, "尚未注册此Activity:" + localException.toString());
 			}
 		}
 	}

@@ -146,8 +146,8 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 								}
 							break;
 							case 1://删除图片
-								// This counts every grid entry, including the addpic tile.
-								if( images.size() > 1 ){
+								// The addpic tile is no picture: it is not counted.
+								if( images.size() - (images.contains("addpic") ? 1 : 0) > 1 ){
 									if( !waitingTask() ){
 										TaskParams paramsDel = new TaskParams();
 										paramsDel.put("p", info );
@@ -317,9 +317,9 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 	protected void doTaskSinaClear() {
 		if (!waitingTask()) {
 			TaskParams params = new TaskParams();
-			// Sending empty sina and sinaid values clears the binding on the server side.
+			// Sending empty sina and sinaId values clears the binding on the server side.
 			params.put("sina", "");
-			params.put("sinaid", "");
+			params.put("sinaId", "");
 
 			mMyinfoeditTask = new MyinfoeditTask();
 			mMyinfoeditTask.setListener(mMyinfoeditTaskListener);

@@ -323,6 +323,7 @@ public class NearbyActivity extends XiehouBaseActivity implements
 																.getLng());
 												params.put("count", iSize);
 												params.put("sex", iSex);
+												params.put("type", iTime);
 												params.put("lastId", lastId);
 												GenericTask taskNextPage = new NearbyTask();
 												taskNextPage

@@ -77,7 +77,7 @@ public class RegistAccountActivity extends XiehouBaseActivity {
 					Commond.showInfo(getInstance(), "用户名不能为空");
 				} else if (TextUtils.isEmpty(strPassword)) {
 					Commond.showInfo(getInstance(), "密码不能为空");
-				} else if (Pattern.matches(StringUtils.Reg_Chinese, strPassword)) {
+				} else if (Pattern.compile(StringUtils.Reg_Chinese).matcher(strPassword).find()) {
 					Commond.showInfo(getInstance(), "密码必须为非中文");
 				} else if (iOk == 1) {
 					Commond.showInfo(getInstance(), "正在验证账号是否存在，请稍后");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
@@ -60,8 +61,9 @@ public class NearbyTest
 	static NearbyActivity nearby(double lat, double lng) throws Exception
 	{
 		String me = Ui.account("我", 0);
+		// a phone's screen is in touch mode, so the list selects no row (its pull header stays on top)
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Preferences.setCacheStr(RuntimeEnvironment.getApplication(), "gps", "{\"lat\":" + lat + ",\"lng\":" + lng + "}");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		NearbyActivity n = (NearbyActivity) ((ActivityGroup) Ui.login(me, "secret1")).getLocalActivityManager().getActivity("NearbyActivity_0");
 		Ui.waitFor(() -> rows(n).getCount() > 0);
 		return n;
@@ -174,7 +176,7 @@ public class NearbyTest
 		double lat = 23.1395, lng = 113.2702;
 		for (int i = 0; i < 10; i++)
 		{
-			person("女" + i, 1, lat + 0.0001 * i, lng);
+			person("女" + i, 1, lat + 0.0001 * (i + 1), lng);
 		}
 		person("远一点", 1, lat + 0.05, lng);
 		person("男", 0, lat - 0.00005, lng);

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpCookie;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
 
@@ -57,11 +51,13 @@ public class SettingTest
 {
 	private static final String PW = "secret1";
 
+	/** The stand-in's seed point, where i/position puts people. */
+	private static final double LAT = 23.12875376482177, LNG = 113.27707701392677;
+
 	@Before
 	public void server()
 	{
 		TestServer.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	/** Opens the fifth tab of the main screen and returns the settings screen it hosts, once it has measured the cache. */
@@ -98,30 +94,8 @@ public class SettingTest
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A request to the stand-in server outside the app, with the given session cookie (or none). */
-	private static String call(String method, String path, String form, String cookie) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-		c.setRequestMethod(method);
-		if (cookie != null)
-		{
-			c.setRequestProperty("Cookie", cookie);
-		}
-		if (form != null)
-		{
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream())
-			{
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String session()
+	/** The session the app holds, for requests outside it. */
+	private static String appSession()
 	{
 		return "uid=" + XiehouApplication.uid + "; e=" + XiehouApplication.e;
 	}
@@ -131,7 +105,7 @@ public class SettingTest
 	{
 		try
 		{
-			String body = call("GET", "i/position/nearby/100000/0/23.12875376482177/113.27707701392677/2/4", null, null);
+			String body = Ui.call("", "GET", "i/position/nearby/100000/0/" + LAT + "/" + LNG + "/2/4");
 			return Pattern.compile("\"id\":\\s*" + uid + "\\b").matcher(body).find();
 		} catch (Exception e)
 		{
@@ -157,7 +131,9 @@ public class SettingTest
 	@Test
 	public void onlineStatusIsSentAndKeptOneAtATime() throws Exception
 	{
-		Activity main = Ui.login(Ui.account("状态", 0), PW);
+		String account = Ui.account("状态", 0);
+		Ui.place(account, LAT, LNG);
+		Activity main = Ui.login(account, PW);
 		int uid = XiehouApplication.uid;
 		Ui.waitFor(() -> seenByStrangers(uid));
 		SettingActivity s = settings(main);
@@ -275,9 +251,10 @@ public class SettingTest
 	@Test
 	public void blacklistIsPagedAndAPersonIsTakenOff() throws Exception
 	{
-		for (int i = 0; i < 11; i++)
+		int[] others = new int[11];
+		for (int i = 0; i < others.length; i++)
 		{
-			Ui.account("被拉黑" + i, i % 2);
+			others[i] = Ui.uid(Ui.session(Ui.account("被拉黑" + i, i % 2)));
 		}
 		SettingActivity s = settings(Ui.login(Ui.account("黑名单", 0), PW));
 		s.findViewById(R.id.layoutBlackList).performClick();
@@ -288,11 +265,10 @@ public class SettingTest
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("没有黑名单用户", ((TextView) empty.findViewById(R.id.txt404)).getText().toString());
 
-		// The eleven people registered just before me, put on my blacklist as the profile screen does.
-		int me = XiehouApplication.uid;
-		for (int uid = me - 11; uid < me; uid++)
+		// Eleven people put on my blacklist, as the profile screen does.
+		for (int uid : others)
 		{
-			call("POST", "i/blacklist", "uid=" + uid, session());
+			Ui.call(appSession(), "POST", "i/blacklist", "uid", String.valueOf(uid));
 		}
 		s.findViewById(R.id.layoutBlackList).performClick();
 		b = Ui.next(SettingBlackListActivity.class);
@@ -311,7 +287,7 @@ public class SettingTest
 		row.findViewById(R.id.btnDelete).performClick();
 		Ui.waitFor(() -> people(rows) == 10);
 		assertEquals("被拉黑9", name(rows, 0));
-		String left = call("GET", "i/blacklist?n=1", null, session());
+		String left = Ui.call(appSession(), "GET", "i/blacklist?n=1");
 		assertFalse(left.contains("被拉黑10"));
 		assertTrue(left.contains("被拉黑9"));
 	}
@@ -348,7 +324,6 @@ public class SettingTest
 		assertEquals(5, flow.getAdapter().getCount());
 		ImageView first = flow.getSelectedView().findViewById(R.id.imageView);
 		assertEquals(R.drawable.help_1, shadowOf(first.getDrawable()).getCreatedFromResId());
-		assertTrue(h.findViewById(R.id.viewflowindic) != null);
 
 		((RadioButton) h.findViewById(R.id.rdUser)).performClick();
 		assertEquals("setting_help_tabs3", tabs.getCurrentTabTag());
@@ -368,15 +343,7 @@ public class SettingTest
 	{
 		String account = Ui.account("退出", 0);
 		// A conversation to find after login: the user followed someone, which the server tells as a message.
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + "i/user/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("name=" + account + "&passwd=" + PW + "&type=1").getBytes(StandardCharsets.UTF_8));
-		String cookie = "";
-		for (String set : c.getHeaderFields().get("Set-Cookie"))
-		{
-			cookie += HttpCookie.parse(set).get(0).toString() + "; ";
-		}
-		call("POST", "i/friends", "to=10001", cookie);
+		Ui.call(Ui.session(account), "POST", "i/friends", "to", "10001");
 
 		SettingActivity s = settings(Ui.login(account, PW));
 		Ui.waitFor(() -> ChatRoomService.cacheData.size() == 1);

@@ -269,7 +269,7 @@ public class Commond {
 
 		if (postParams != null && postParams.size() > 0) {
 			for (BasicNameValuePair item : postParams) {
-				url += "/" + item.getValue();
+				url += "/" + Uri.encode(item.getValue());
 			}
 		}
 
@@ -490,7 +490,7 @@ public class Commond {
 		Date nowDate = Calendar.getInstance().getTime();
 		long longtime = nowDate.getTime() - date.getTime();
 		
-		if (longtime < 0)
+		if (longtime <= second)
 			longtime = second + 1;
 		
 		if (longtime > (days*3)) {

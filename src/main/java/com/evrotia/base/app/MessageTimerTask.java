@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.evrotia.base.XiehouApplication;
 import com.evrotia.base.api.ICallback;
 import com.evrotia.base.bll.ChatRoomService;
+import com.evrotia.base.bll.RuntimeService;
 import com.evrotia.base.entity.ChatUserInfo;
 import com.evrotia.base.entity.Group;
 import com.evrotia.base.entity.MessageRequest;
@@ -136,8 +137,8 @@ public class MessageTimerTask extends TimerTask {
 					data.l = ChatRoomService._maxId;
 
 					MessageRequest.p p = new MessageRequest.p();
-					p.lat = XiehouApplication.mApi.getCurrentUser().getLat();
-					p.lng = XiehouApplication.mApi.getCurrentUser().getLng();
+					p.lat = RuntimeService.getInstance().getLat();
+					p.lng = RuntimeService.getInstance().getLng();
 					data.setP(p);
 					YTLog.error(TAG, "发送前data" + data.toJson());
 					// Closes any open long poll first, so only one is active.

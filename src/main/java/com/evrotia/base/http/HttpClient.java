@@ -117,23 +117,28 @@ public class HttpClient {
 		}
 	}
 
-	/**
-	 * Keeps the cookies the reply sets. The server's login sets "uid", the user's id, and "e",
-	 * the session key; uploads, which go without cookies, send these two as form values.
-	 */
 	private void saveCookies(HttpURLConnection connection) {
 		for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
 			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
 				for (String value : header.getValue()) {
-					for (HttpCookie cookie : HttpCookie.parse(value)) {
-						mCookies.put(cookie.getName(), cookie.getValue());
-						if ("uid".equals(cookie.getName())) {
-							XiehouApplication.uid = Integer.parseInt(cookie.getValue());
-						} else if ("e".equals(cookie.getName())) {
-							XiehouApplication.e = cookie.getValue();
-						}
-					}
+					saveCookie(value);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Keeps the cookies one Set-Cookie header sets. The server's login and registration set "uid",
+	 * the user's id, and "e", the session key; uploads, which go without cookies, send these two as
+	 * form values.
+	 */
+	void saveCookie(String header) {
+		for (HttpCookie cookie : HttpCookie.parse(header)) {
+			mCookies.put(cookie.getName(), cookie.getValue());
+			if ("uid".equals(cookie.getName())) {
+				XiehouApplication.uid = Integer.parseInt(cookie.getValue());
+			} else if ("e".equals(cookie.getName())) {
+				XiehouApplication.e = cookie.getValue();
 			}
 		}
 	}

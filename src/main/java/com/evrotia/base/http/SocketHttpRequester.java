@@ -1,5 +1,6 @@
 package com.evrotia.base.http;
 
+import com.evrotia.base.XiehouApplication;
 import com.evrotia.base.error.HttpException;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Uploads a file with form values as one multipart/form-data POST over its own socket, without
- * the HttpClient's cookies. close() aborts the upload.
+ * the HttpClient's cookies; cookies the reply sets go to the HttpClient. close() aborts the upload.
  */
 public class SocketHttpRequester {
 
@@ -69,6 +70,9 @@ public class SocketHttpRequester {
 			for (String line; (line = readLine(in)).length() > 0;) {
 				if (line.toLowerCase().startsWith("content-length:")) {
 					length = Long.parseLong(line.substring(15).trim());
+				} else if (line.toLowerCase().startsWith("set-cookie:")) {
+					// a session the reply starts (registration's) is the app's session from now on
+					XiehouApplication.mApi.getHttpClient().saveCookie(line.substring(11).trim());
 				}
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

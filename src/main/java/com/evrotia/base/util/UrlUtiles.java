@@ -160,8 +160,7 @@ public class UrlUtiles {
 			ArrayList<BasicNameValuePair> searchPostParams = new ArrayList<BasicNameValuePair>();
 			searchPostParams.add(new BasicNameValuePair("account", "0"));
 			searchPostParams.add(new BasicNameValuePair("n", "1"));
-			// Only account passes the merge, so the default n is dropped from merged requests.
-			urlMap.put(Url_Search, new UrlAction(client.getFullUrl("i/user/search"),"test/search.txt",searchPostParams,new String[]{"account"}));
+			urlMap.put(Url_Search, new UrlAction(client.getFullUrl("i/user/search"),"test/search.txt",searchPostParams,new String[]{"account", "n"}));
 
 			// 最近消息列表及删除
 			urlMap.put(Url_ChatUserHistory, new UrlAction(client.getFullUrl("i/message/recent"),"test/message_recent.txt"));
