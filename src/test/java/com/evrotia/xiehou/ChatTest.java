@@ -2,6 +2,7 @@ package com.evrotia.xiehou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,12 +41,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.AnimationDrawable;
 import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +67,10 @@ import com.evrotia.base.XiehouApplication;
 import com.evrotia.base.app.Commond;
 import com.evrotia.base.app.Preferences;
 import com.evrotia.base.bll.ChatRoomService;
+import com.evrotia.base.bll.RuntimeService;
 import com.evrotia.base.entity.ChatUserInfo;
+import com.evrotia.base.entity.ConfigSetting;
+import com.evrotia.base.entity.Face;
 import com.evrotia.base.util.FileUtils;
 
 /** The chat: the conversation list, a conversation with another account (which acts over HTTP), the long poll. */
@@ -144,7 +151,7 @@ public class ChatTest
 
 		ChattingActivity chat = chatting(Ui.uid(peer));
 		Ui.waitFor(() -> rows(chat) != null && rows(chat).getCount() == 11 && "第2条".equals(text(row(chat, 0), R.id.txtContent)));
-		assertEquals("小雨点点...", ((TextView) chat.findViewById(R.id.txtTopTitle)).getText().toString());
+		assertEquals("小雨点点...", text(chat.findViewById(R.id.txtTopTitle), 0));
 		assertEquals("第12条", text(row(chat, 10), R.id.txtContent));
 
 		ListView list = (ListView) chat.findViewById(R.id.listBase);
@@ -157,12 +164,12 @@ public class ChatTest
 	}
 
 	@Test
-	public void textWithFacesIsSentAndShowsSendingThenSent() throws Exception
+	public void textWithFacesIsSentAndShowsSendingThenSentOrFailed() throws Exception
 	{
 		twoAccounts("阿青");
 		Ui.startChattingService();
 		ChattingActivity chat = chatting(peerUid);
-		Ui.waitFor(() -> "阿青".equals(((TextView) chat.findViewById(R.id.txtTopTitle)).getText().toString()));
+		Ui.waitFor(() -> "阿青".equals(text(chat.findViewById(R.id.txtTopTitle), 0)));
 
 		chat.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请输入内容", Ui.toast());
@@ -176,7 +183,7 @@ public class ChatTest
 		int smile = -1;
 		for (int i = 0; i < faces.getAdapter().getCount(); i++)
 		{
-			if ("[/smile]".equals(((com.evrotia.base.entity.Face) faces.getAdapter().getItem(i)).getUbb()))
+			if ("[/smile]".equals(((Face) faces.getAdapter().getItem(i)).getUbb()))
 			{
 				smile = i;
 			}
@@ -189,11 +196,20 @@ public class ChatTest
 		assertEquals("", input.getText().toString());
 		assertEquals(1, rows(chat).getCount());
 		assertEquals("发送中", text(row(chat, 0), R.id.txtStatus));
+		Spanned shown = (Spanned) ((TextView) row(chat, 0).findViewById(R.id.txtContent)).getText();
+		assertEquals("你好", shown.toString().substring(0, 2));
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		Ui.waitFor(() -> "发送成功".equals(text(row(chat, 0), R.id.txtStatus)));
 		JSONObject got = poll(peer, "l", "0").getJSONArray("m").getJSONObject(0);
 		assertEquals("你好<b class=\"sprite-smile\" ></b>", got.getString("c"));
 		assertEquals(0, got.getInt("k"));
 		assertEquals(((ChatUserInfo.ChatInfo) rows(chat).getItem(0)).getId(), got.getInt("id"));
+
+		// once the partner has put me on the blacklist, the server refuses: the row says so
+		Ui.call(peer, "POST", "i/blacklist", "uid", String.valueOf(XiehouApplication.uid));
+		input.setText("还在吗");
+		chat.findViewById(R.id.btnSubmit).performClick();
+		Ui.waitFor(() -> rows(chat).getCount() == 2 && "发送失败".equals(text(row(chat, 1), R.id.txtStatus)));
 	}
 
 	/** Opens the chat tab of the main screen and returns the conversation list it hosts. */
@@ -238,7 +254,7 @@ public class ChatTest
 
 		conversations(list).performItemClick(newest, 0, 0);
 		ChattingActivity chat = Ui.next(ChattingActivity.class);
-		Ui.waitFor(() -> "老二".equals(((TextView) chat.findViewById(R.id.txtTopTitle)).getText().toString()));
+		Ui.waitFor(() -> "老二".equals(text(chat.findViewById(R.id.txtTopTitle), 0)));
 		assertEquals("晚上见", text(row(chat, 0), R.id.txtContent));
 		assertEquals(View.GONE, main.findViewById(R.id.txtUnreadMessageCount).getVisibility());
 	}
@@ -605,24 +621,22 @@ public class ChatTest
 	}
 
 	@Test
-	public void eachIdOfABatchGoesToItsMessageAndARefusedOneIsMarkedFailed() throws Exception
+	public void noNotificationInsideTheMuteSpanOnlyOutsideIt() throws Exception
 	{
-		twoAccounts("拉黑我的人");
-		String taker = Ui.session(Ui.account("收信的人", 0));
-		Ui.call(peer, "POST", "i/blacklist", "uid", String.valueOf(XiehouApplication.uid));
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		assumeTrue(hour > 0); // a span at hour 0 counts as none
+		Activity main = twoAccounts("阿梅");
+		ConfigSetting.Notify notify = RuntimeService.getInstance().mConfig.notify;
+		notify.Mutespan = String.format("%02d:00-%02d:59", hour, hour);
 		Ui.startChattingService();
-		ChatUserInfo refusing = ChatRoomService.DAL.getChatUserInfo(peerUid), taking = ChatRoomService.DAL.getChatUserInfo(Ui.uid(taker));
+		TextView badge = (TextView) main.findViewById(R.id.txtUnreadMessageCount);
+		send(peer, XiehouApplication.uid, 0, "睡了吗");
+		Ui.waitFor(() -> "1".equals(badge.getText().toString()));
+		assertEquals(0, shadowOf(notifications()).size());
 
-		ChatRoomService.BLL.sendMessage(refusing, 0, "甲", null);
-		ChatRoomService.BLL.sendMessage(taking, 0, "乙", null);
-		ChatUserInfo.ChatInfo a = refusing.getChatList().getLast(), b = taking.getChatList().getLast();
-		assertEquals(2, ChatRoomService.messageList.size());
-		Ui.waitFor(() -> a.getStatus() != 1 && b.getStatus() != 1);
-
-		assertEquals(4, a.getStatus());
-		assertEquals(2, b.getStatus());
-		JSONObject got = poll(taker, "l", "0").getJSONArray("m").getJSONObject(0);
-		assertEquals("乙", got.getString("c"));
-		assertEquals(got.getInt("id"), b.getId());
+		notify.Mutespan = hour < 12 ? "20:00-21:30" : "01:00-02:30";
+		send(peer, XiehouApplication.uid, 0, "醒了吗");
+		Ui.waitFor(() -> "2".equals(badge.getText().toString()));
+		assertEquals("阿梅:醒了吗", shadowOf(notifications()).getAllNotifications().get(0).tickerText.toString());
 	}
 }

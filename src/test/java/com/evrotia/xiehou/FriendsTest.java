@@ -36,6 +36,7 @@ import com.evrotia.Ui;
 import com.evrotia.base.app.Preferences;
 import com.evrotia.base.entity.FriendsPage;
 import com.evrotia.base.entity.User;
+import com.evrotia.base.widget.MyListView;
 
 /** The friends tab: the people I follow and my fans, their sort, and finding people by nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,14 @@ public class FriendsTest
 		return ((TextView) empty.findViewById(R.id.txt404)).getText().toString();
 	}
 
+	/** The list scrolled to its top (its hidden pull header first) and pulled down. */
+	static void pull(ListView l)
+	{
+		l.scrollListBy(-10000);
+		Ui.waitFor(() -> l.getFirstVisiblePosition() == 0);
+		NearbyTest.pull((MyListView) l);
+	}
+
 	/** A new account whose position the server learns from its nearby search at lat, lng; returns its session. */
 	static String person(String nick, double lat, double lng) throws Exception
 	{
@@ -138,7 +147,7 @@ public class FriendsTest
 		{
 			Ui.call(person("粉丝" + i, 23.1, 113.3), "POST", "i/friends", "to", String.valueOf(myId));
 		}
-		NearbyTest.pull((com.evrotia.base.widget.MyListView) fans);
+		pull(fans);
 		Ui.waitFor(() -> rows(fans).getCount() == 10);
 		assertEquals("粉丝10", names(fans).get(0));
 		View row = rows(fans).getView(0, null, fans);
@@ -152,7 +161,7 @@ public class FriendsTest
 		// one more follows me: a pull reloads from the first page, the newcomer on top
 		String last = person("新粉丝", 23.1, 113.3);
 		Ui.call(last, "POST", "i/friends", "to", String.valueOf(myId));
-		NearbyTest.pull((com.evrotia.base.widget.MyListView) fans);
+		pull(fans);
 		Ui.waitFor(() -> "新粉丝".equals(names(fans).get(0)));
 		assertEquals(10, rows(fans).getCount());
 		assertEquals(1, fans.getFooterViewsCount());
@@ -165,7 +174,7 @@ public class FriendsTest
 		p.findViewById(R.id.rdFocus).performClick();
 		Ui.waitToast("你已成功关注了新粉丝");
 		f.findViewById(R.id.rdFriends1).performClick();
-		NearbyTest.pull((com.evrotia.base.widget.MyListView) follows);
+		pull(follows);
 		Ui.waitFor(() -> rows(follows).getCount() == 1);
 		assertEquals("新粉丝", names(follows).get(0));
 	}

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.evrotia.base.service.ChattingService;
 
 /** The main screen after a login: its five tabs, the chat service, the unread badge, Back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FriendsTest.RealTabActivity.class, FriendsTest.RealTabHost.class, FriendsTest.RealTabSpec.class })
 public class MainTest
 {
 	@Before
@@ -39,7 +41,7 @@ public class MainTest
 	@Test
 	public void tabsServiceBadgeAndBack() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out; String me = Ui.account("主人", 0);
+		String me = Ui.account("主人", 0);
 		String peer = Ui.session(Ui.account("来信的", 1));
 		Ui.call(peer, "POST", "i/message/instant", "m", "[{\"tid\":" + Ui.uid(Ui.session(me)) + ",\"k\":0,\"c\":\"你好\"}]");
 		MainActivity main = (MainActivity) Ui.login(me, "secret1");

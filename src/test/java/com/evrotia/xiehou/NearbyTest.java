@@ -65,7 +65,7 @@ public class NearbyTest
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Preferences.setCacheStr(RuntimeEnvironment.getApplication(), "gps", "{\"lat\":" + lat + ",\"lng\":" + lng + "}");
 		NearbyActivity n = (NearbyActivity) ((ActivityGroup) Ui.login(me, "secret1")).getLocalActivityManager().getActivity("NearbyActivity_0");
-		Ui.waitFor(() -> rows(n).getCount() > 0);
+		Ui.waitFor(() -> list(n).getAdapter() != null && rows(n).getCount() > 0);
 		return n;
 	}
 
@@ -77,8 +77,7 @@ public class NearbyTest
 	/** The rows (the list's adapter without its pull header and "more" footer). */
 	static ListAdapter rows(NearbyActivity n)
 	{
-		ListAdapter a = list(n).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a == null ? new HeaderViewListAdapter(null, null, null) : a;
+		return ((HeaderViewListAdapter) list(n).getAdapter()).getWrappedAdapter();
 	}
 
 	static NearbyPage.Nearby row(NearbyActivity n, int i)
@@ -101,9 +100,7 @@ public class NearbyTest
 	{
 		double lat = 30 + Math.random() * 20, lng = 60 + Math.random() * 40;
 		String her = person("小雨", 1, lat + 0.001, lng, "sign", "周末去爬山", "sina", "xiaoyu2012");
-		byte[] png = Files.readAllBytes(Path.of("src/main/res/drawable/help_1.png"));
-		Ui.call(her, "PUT", "i/user/updateimg", "p", Ui.upload(her, png));
-		Ui.upload(her, png);
+		Ui.upload(her, Files.readAllBytes(Path.of("src/main/res/drawable/help_1.png")));
 		person("阿明", 0, lat + 0.002, lng);
 		person("丙", 0, lat + 0.003, lng);
 		person("丁", 1, lat + 0.004, lng);

@@ -988,18 +988,16 @@ public class Commond {
 		boolean isOnTime = false;
 		
 		// The span only counts when both hours are above 0, so a span starting at hour 0 is
-		// treated as unset. A set span lets the push through only when now is inside it.
+		// treated as unset. A set span mutes the push while now is inside it.
 		if (beginHour > 0 && endHour > 0)
 		{
 			isSetTime = true;
-			if (beginHour <= nowHour && endHour >= nowHour) {
-				if (beginMinute <= nowMinute && endMinute >= nowMinute) {
-					isOnTime = true;
-				}
+			if (beginHour * 60 + beginMinute <= nowHour * 60 + nowMinute && endHour * 60 + endMinute >= nowHour * 60 + nowMinute) {
+				isOnTime = true;
 			}
 		}
 		
-		if (!config.notify.Enable || (isSetTime && !isOnTime)) 
+		if (!config.notify.Enable || (isSetTime && isOnTime)) 
 		{
 			return;
 		}

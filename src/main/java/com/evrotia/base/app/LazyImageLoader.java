@@ -149,11 +149,12 @@ public class LazyImageLoader {
 		}
 
 		/**
-		 * Fetches url into file; a failed fetch leaves no file.
+		 * Fetches url into file; a failed fetch leaves no file. Each fetch writes its own part file,
+		 * so two loads of the same url at once do not spoil each other.
 		 */
 		private void download(String url, File file) throws IOException {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			File part = new File(file.getPath() + ".part");
+			File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 			try {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new IOException(url + ": " + connection.getResponseCode());
