@@ -66,7 +66,6 @@ public class FriendsTest
 	public void server()
 	{
 		TestServer.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	/** Logs account in at lat, lng (its device's last position) and opens the third tab of the main screen. */
@@ -155,7 +154,7 @@ public class FriendsTest
 		assertEquals(1, fans.getFooterViewsCount());
 		fans.findViewById(R.id.btnMore).performClick();
 		Ui.waitFor(() -> rows(fans).getCount() == 11);
-		assertEquals(new HashSet<>(names(fans)).size(), 11);
+		assertEquals(11, new HashSet<>(names(fans)).size());
 		assertEquals(0, fans.getFooterViewsCount());
 
 		// one more follows me: a pull reloads from the first page, the newcomer on top

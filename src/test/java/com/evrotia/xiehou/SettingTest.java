@@ -65,7 +65,8 @@ public class SettingTest
 	{
 		main.findViewById(R.id.rdSetting).performClick();
 		SettingActivity s = (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
-		Ui.waitFor(() -> ((TextView) s.findViewById(R.id.txtClearCache)).length() > 0);
+		// The screen sends its status as it opens; a change while that runs is not sent.
+		Ui.waitFor(() -> ((TextView) s.findViewById(R.id.txtClearCache)).length() > 0 && !s.waitingTask());
 		return s;
 	}
 
