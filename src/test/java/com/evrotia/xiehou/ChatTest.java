@@ -133,6 +133,18 @@ public class ChatTest
 		return rows(chat).getView(i, null, (ListView) chat.findViewById(R.id.listBase));
 	}
 
+	/** The first row that shows the view of that id (the rows of one second have no fixed order). */
+	static View rowShowing(ChattingActivity chat, int id)
+	{
+		for (int i = 0;; i++)
+		{
+			if (row(chat, i).findViewById(id).getVisibility() == View.VISIBLE)
+			{
+				return row(chat, i);
+			}
+		}
+	}
+
 	static String text(View v, int id)
 	{
 		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
@@ -553,7 +565,7 @@ public class ChatTest
 
 		// the voice: the player (Robolectric's) is told how long the clip is
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(1500, 0));
-		View row = row(chat, 1);
+		View row = rowShowing(chat, R.id.imgSpeak);
 		ImageView speak = (ImageView) row.findViewById(R.id.imgSpeak);
 		AnimationDrawable speaking = (AnimationDrawable) speak.getBackground();
 		row.findViewById(R.id.layoutProp).performClick();
@@ -563,13 +575,13 @@ public class ChatTest
 		assertTrue(!speaking.isRunning());
 		assertEquals(2, speak.getTag());
 
-		row(chat, 2).findViewById(R.id.layoutProp).performClick();
+		rowShowing(chat, R.id.imgMap).findViewById(R.id.layoutProp).performClick();
 		LocationActivity map = Ui.next(LocationActivity.class);
 		assertEquals(23.15, map.getIntent().getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(113.31, map.getIntent().getDoubleExtra("lng", 0), 1e-9);
 		assertEquals("地图", text(map.findViewById(R.id.txtTopTitle), 0));
 
-		row(chat, 0).findViewById(R.id.layoutProp).performClick();
+		rowShowing(chat, R.id.imgContent).findViewById(R.id.layoutProp).performClick();
 		GalleryActivity gallery = Ui.next(GalleryActivity.class);
 		assertEquals("图片浏览", text(gallery.findViewById(R.id.txtTopTitle), 0));
 		assertEquals(Arrays.asList(picture), gallery.getIntent().getSerializableExtra("Images"));
