@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrotia.xiehou.LoginActivity;
 import com.evrotia.xiehou.R;
@@ -145,6 +147,17 @@ public final class Ui
 	public static Intent peek()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	/** What a TextView shows: v itself when id is 0, else the view of that id inside v. */
+	public static String text(View v, int id)
+	{
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+
+	public static String text(Activity a, int id)
+	{
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	public static String toast()

@@ -7,11 +7,9 @@ package com.weibo.net;
 public class AccessToken {
 
 	private String mToken;
-	private String mSecret;
 
 	public AccessToken(String token, String secret) {
 		mToken = token;
-		mSecret = secret;
 	}
 
 	public String getToken() {

@@ -1,5 +1,6 @@
 package com.evrotia.xiehou;
 
+import static com.evrotia.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -143,11 +144,6 @@ public class ChatTest
 				return row(chat, i);
 			}
 		}
-	}
-
-	static String text(View v, int id)
-	{
-		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
 	}
 
 	@Test

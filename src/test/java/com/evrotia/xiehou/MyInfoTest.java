@@ -1,5 +1,6 @@
 package com.evrotia.xiehou;
 
+import static com.evrotia.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrotia.TestServer;
 import com.evrotia.Ui;
@@ -67,11 +67,6 @@ public class MyInfoTest
 		main.findViewById(R.id.rdPerson).performClick();
 		info = (MyInfoActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("MyInfoActivity_0");
 		Ui.waitFor(() -> grid().getAdapter() != null);
-	}
-
-	private String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private GridView grid()

@@ -1,5 +1,6 @@
 package com.evrotia.xiehou;
 
+import static com.evrotia.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,6 @@ public class NearbyTest
 	static NearbyPage.Nearby row(NearbyActivity n, int i)
 	{
 		return (NearbyPage.Nearby) rows(n).getItem(i);
-	}
-
-	static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static int res(android.graphics.drawable.Drawable d)

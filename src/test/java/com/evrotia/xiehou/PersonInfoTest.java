@@ -1,5 +1,6 @@
 package com.evrotia.xiehou;
 
+import static com.evrotia.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.evrotia.TestServer;
 import com.evrotia.Ui;
@@ -68,16 +68,6 @@ public class PersonInfoTest
 		PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("uid", uid)).setup().get();
 		Ui.waitFor(() -> text(p, R.id.txtRelate).length() > 0);
 		return p;
-	}
-
-	static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id)
-	{
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static int shown(android.app.Activity a, int id)

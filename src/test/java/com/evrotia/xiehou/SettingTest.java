@@ -1,5 +1,6 @@
 package com.evrotia.xiehou;
 
+import static com.evrotia.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,11 +89,6 @@ public class SettingTest
 	private static boolean checked(Activity a, int id)
 	{
 		return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The session the app holds, for requests outside it. */

@@ -185,7 +185,7 @@ public class ChatRoomService {
 		 * am typing to the peer (t=[peer uid]). -1: the chat was left; nothing is sent.
 		 */
 		public static void sendStatus(ChatUserInfo info, int status) {
-			if (info == null || info.getUser() == null) {
+			if (info == null) {
 				return;
 			}
 			int peer = info.getUser().getId();
@@ -219,9 +219,6 @@ public class ChatRoomService {
 		 */
 		public static void sendMessage(ChatUserInfo info, int type, String content, Callbacker callback)
 				throws Exception {
-			if (info == null || info.getUser() == null) {
-				throw new Exception("no chat user");
-			}
 			ChatInfo chatInfo = new ChatInfo();
 			chatInfo.setUserId(XiehouApplication.mApi.getCurrentUser().getId());
 			chatInfo.setType(type);

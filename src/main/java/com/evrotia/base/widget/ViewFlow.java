@@ -52,10 +52,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		public void onChanged() {
 			setSelection(mCurrentAdapterIndex);
 		}
-
-		@Override
-		public void onInvalidated() {
-		}
 	};
 
 	public ViewFlow(Context context, AttributeSet attrs) {
