@@ -326,8 +326,9 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
         btnRecordStop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stopping here hides the prompt and stops the recorder but never uploads. Only
-                // layoutEndRecord sends a recording.
+                // Stopping here hides the prompt and stops the recorder but never uploads, and the
+                // dropped take no longer counts as recorded. Only layoutEndRecord sends a recording.
+                isRecordSucess = false;
                 try {
                     showRecordStart(true);
                     layoutPromRecord.setVisibility(View.GONE);
@@ -835,6 +836,7 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
         imgSpeak.setVisibility(isShowMessage ? View.VISIBLE : View.GONE);
         if (isShowMessage) {
             stopRecord();
+            isRecordSucess = false;
         }
     }
 

@@ -298,6 +298,8 @@ public class ChatTest
 		MainActivity main = (MainActivity) Ui.login(me, "secret1");
 		ChatActivity list = chatTab(main);
 		Ui.waitFor(() -> conversations(list).getAdapter().getCount() == 2);
+		TextView badge = (TextView) main.findViewById(R.id.txtUnreadMessageCount);
+		assertEquals("2", text(badge, 0));
 
 		list.findViewById(R.id.btnTopRight).performClick();
 		list.findViewById(R.id.layoutDeleteMessge).performClick();
@@ -307,6 +309,7 @@ public class ChatTest
 		assertEquals("完成", complete.getText().toString());
 		conversation(list, 0).findViewById(R.id.imgDelete).performClick();
 		assertEquals("甲", text(conversation(list, 0), R.id.txtNickName));
+		assertEquals("1", text(badge, 0));
 
 		main.findViewById(R.id.rdNearby).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -320,6 +323,7 @@ public class ChatTest
 		complete.performClick();
 		Ui.waitToast("删除成功");
 		assertTrue(!main.isLock);
+		assertEquals(View.GONE, badge.getVisibility());
 		LinearLayout empty = (LinearLayout) list.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("你还没有与任何人聊天", text(empty, R.id.txt404));
@@ -515,12 +519,18 @@ public class ChatTest
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layoutSendRecord).getVisibility());
 		chat.findViewById(R.id.layoutStartRecord).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.in_record).getVisibility());
-		chat.findViewById(R.id.layoutEndRecord).performClick();
-		chat.findViewById(R.id.layoutStartRecord).performClick();
 		// what the microphone recorded: Robolectric's MediaRecorder writes nothing
 		File take = new File(shadowOf(Commond.mMediaRecorder).getOutputPath());
 		take.getParentFile().mkdirs();
 		Files.write(take.toPath(), "#!AMR\n voice".getBytes(StandardCharsets.UTF_8));
+		Ui.waitFor(() -> text(chat.findViewById(R.id.txtRecordSecond), 0).equals("2\""));
+		// the overlay's stop drops the take, and a short take after it is not sent either
+		chat.findViewById(R.id.btnRecordStop).performClick();
+		chat.findViewById(R.id.layoutStartRecord).performClick();
+		chat.findViewById(R.id.layoutEndRecord).performClick();
+		assertEquals("开始录音", text(chat.findViewById(R.id.txtStartRecord), 0));
+		chat.findViewById(R.id.layoutStartRecord).performClick();
+		Ui.waitFor(() -> text(chat.findViewById(R.id.txtRecordSecond), 0).equals("1\""));
 		Ui.waitFor(() -> text(chat.findViewById(R.id.txtRecordSecond), 0).equals("2\""));
 		chat.findViewById(R.id.layoutEndRecord).performClick();
 		assertEquals("正在发送", text(chat.findViewById(R.id.txtStartRecord), 0));

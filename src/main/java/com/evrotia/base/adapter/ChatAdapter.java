@@ -115,6 +115,7 @@ public class ChatAdapter extends BaseArrayAdapter<ChatUserInfo> {
 				public void onClick(View v) {
 					removeIds.add(info.getUser().getId());
 					remove(info);
+					ChatRoomService.BLL.unreadChanged();
 				}
 			});
 			return convertView;

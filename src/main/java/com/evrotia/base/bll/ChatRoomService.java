@@ -109,7 +109,7 @@ public class ChatRoomService {
 			}
 		}
 
-		private static void unreadChanged() {
+		public static void unreadChanged() {
 			int count = 0;
 			for (ChatUserInfo info : cacheData) {
 				count += info.getUnreadCount();

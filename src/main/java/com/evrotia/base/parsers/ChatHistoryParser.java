@@ -14,7 +14,7 @@ public class ChatHistoryParser extends AbstractParser<ChatInfo>
 {
 
 	/**
-	 * Each parsed message is also appended to this object's chat list.
+	 * The chat partner, whose id marks the messages they sent.
 	 */
 	private ChatUserInfo mChatUserInfo = null;
 
@@ -88,13 +88,6 @@ public class ChatHistoryParser extends AbstractParser<ChatInfo>
 				chatInfo.setContent("我取消关注了你");
 				chatInfo.setType(0);
 			}
-		}
-
-		// Skips messages already in the list by ChatInfo's equals, so parsing the same message
-		// twice adds it once.
-		if (!mChatUserInfo.getChatList().contains(chatInfo))
-		{
-			mChatUserInfo.getChatList().add(chatInfo);
 		}
 
 		return chatInfo;
