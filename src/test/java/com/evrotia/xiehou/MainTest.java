@@ -89,6 +89,11 @@ public class MainTest
 				Ui.idle(10);
 				assertEquals(View.GONE, badge.getVisibility());
 			}
+			if (tab == 4)
+			{
+				// the settings tab sends its status as it opens; the reply is not to reach the next test
+				Ui.waitFor(() -> !((SettingActivity) shown).waitingTask());
+			}
 		}
 
 		// Back leaves for the home screen
