@@ -294,7 +294,8 @@ public class ChatTest
 	{
 		String me = Ui.account("我自己", 0), mine = Ui.session(me);
 		send(Ui.session(Ui.account("甲", 1)), Ui.uid(mine), 0, "一");
-		send(Ui.session(Ui.account("乙", 1)), Ui.uid(mine), 0, "二");
+		String yi = Ui.session(Ui.account("乙", 1));
+		send(yi, Ui.uid(mine), 0, "二");
 		MainActivity main = (MainActivity) Ui.login(me, "secret1");
 		ChatActivity list = chatTab(main);
 		Ui.waitFor(() -> conversations(list).getAdapter().getCount() == 2);
@@ -327,7 +328,18 @@ public class ChatTest
 		LinearLayout empty = (LinearLayout) list.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("你还没有与任何人聊天", text(empty, R.id.txt404));
-		assertEquals("[]", Ui.call(Ui.session(me), "GET", "i/message/recent"));
+		String app = "uid=" + XiehouApplication.uid + "; e=" + XiehouApplication.e;
+		assertEquals("[]", Ui.call(app, "GET", "i/message/recent"));
+
+		// one who was deleted writes again: the row and the chat hold only the new message
+		Ui.startChattingService();
+		send(yi, Ui.uid(mine), 0, "三");
+		Ui.waitFor(() -> conversations(list).getAdapter().getCount() == 1);
+		assertEquals("1", text(conversation(list, 0), R.id.txtStatus));
+		assertEquals("1", text(badge, 0));
+		ChattingActivity chat = chatting(Ui.uid(yi));
+		assertEquals(1, rows(chat).getCount());
+		assertEquals("三", text(row(chat, 0), R.id.txtContent));
 	}
 
 	static NotificationManager notifications()

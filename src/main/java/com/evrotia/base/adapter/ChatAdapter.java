@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Conversation list, one chat_item row per partner with the last message. In delete mode each row
- * shows imgDelete, which takes the conversation off the list and keeps the partner's uid in
- * removeIds for the delete request.
+ * shows imgDelete, which takes the conversation off the list with its messages and unread count,
+ * and keeps the partner's uid in removeIds for the delete request.
  */
 public class ChatAdapter extends BaseArrayAdapter<ChatUserInfo> {
 
@@ -115,6 +115,8 @@ public class ChatAdapter extends BaseArrayAdapter<ChatUserInfo> {
 				public void onClick(View v) {
 					removeIds.add(info.getUser().getId());
 					remove(info);
+					info.getChatList().clear();
+					info.setUnreadCount(0);
 					ChatRoomService.BLL.unreadChanged();
 				}
 			});
