@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrotia.base.XiehouApplication;
 import com.evrotia.xiehou.LoginActivity;
 import com.evrotia.xiehou.R;
 
@@ -231,6 +232,12 @@ public final class Ui
 		c.getInputStream().close();
 		return c.getHeaderFields().entrySet().stream().filter(h -> "Set-Cookie".equalsIgnoreCase(h.getKey()))
 				.flatMap(h -> h.getValue().stream()).map(v -> v.split(";")[0]).collect(java.util.stream.Collectors.joining("; "));
+	}
+
+	/** The session the app holds, for requests outside it. */
+	public static String appSession()
+	{
+		return "uid=" + XiehouApplication.uid + "; e=" + XiehouApplication.e;
 	}
 
 	/** The user id a session cookie names. */

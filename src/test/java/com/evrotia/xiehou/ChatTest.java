@@ -328,8 +328,7 @@ public class ChatTest
 		LinearLayout empty = (LinearLayout) list.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("你还没有与任何人聊天", text(empty, R.id.txt404));
-		String app = "uid=" + XiehouApplication.uid + "; e=" + XiehouApplication.e;
-		assertEquals("[]", Ui.call(app, "GET", "i/message/recent"));
+		assertEquals("[]", Ui.call(Ui.appSession(), "GET", "i/message/recent"));
 
 		// one who was deleted writes again: the row and the chat hold only the new message
 		Ui.startChattingService();

@@ -91,12 +91,6 @@ public class SettingTest
 		return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
 	}
 
-	/** The session the app holds, for requests outside it. */
-	private static String appSession()
-	{
-		return "uid=" + XiehouApplication.uid + "; e=" + XiehouApplication.e;
-	}
-
 	/** Whether a stranger (nobody logged in) finds the user among the people near the seed point. */
 	private static boolean seenByStrangers(int uid)
 	{
@@ -265,7 +259,7 @@ public class SettingTest
 		// Eleven people put on my blacklist, as the profile screen does.
 		for (int uid : others)
 		{
-			Ui.call(appSession(), "POST", "i/blacklist", "uid", String.valueOf(uid));
+			Ui.call(Ui.appSession(), "POST", "i/blacklist", "uid", String.valueOf(uid));
 		}
 		s.findViewById(R.id.layoutBlackList).performClick();
 		b = Ui.next(SettingBlackListActivity.class);
@@ -284,7 +278,7 @@ public class SettingTest
 		row.findViewById(R.id.btnDelete).performClick();
 		Ui.waitFor(() -> people(rows) == 10);
 		assertEquals("被拉黑9", name(rows, 0));
-		String left = Ui.call(appSession(), "GET", "i/blacklist?n=1");
+		String left = Ui.call(Ui.appSession(), "GET", "i/blacklist?n=1");
 		assertFalse(left.contains("被拉黑10"));
 		assertTrue(left.contains("被拉黑9"));
 	}
