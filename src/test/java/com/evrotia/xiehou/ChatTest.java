@@ -275,6 +275,7 @@ public class ChatTest
 		send(peer, XiehouApplication.uid, 0, "在吗");
 		send(peer, XiehouApplication.uid, 0, "在吗？？");
 		Ui.startChattingService();
+		Ui.startChattingService(); // a repeated start leaves the running poll as it is
 		Ui.waitFor(() -> conversations(list).getAdapter().getCount() == 1 && "2".equals(text(conversation(list, 0), R.id.txtStatus)));
 		assertEquals("2", text(main.findViewById(R.id.txtUnreadMessageCount), 0));
 

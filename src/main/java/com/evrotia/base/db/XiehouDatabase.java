@@ -74,7 +74,6 @@ public class XiehouDatabase {
      * A failed drop, e.g. when t_face does not exist yet, is only logged, so the table is still
      * created afterwards.
      */
-    @SuppressWarnings("unused")
     private static void resetAllTables(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             dropAllTables(db);
@@ -105,13 +104,14 @@ public class XiehouDatabase {
         }
 
         /**
-         * Every version change runs the same statements as a new database; no rows are carried
-         * over by this code.
+         * Every version change drops t_face and builds it again as for a new database; no rows are
+         * carried over by this code.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.d(TAG, "Upgrade Database.");
-            onCreate(db);
+            resetAllTables(db, oldVersion, newVersion);
+            createAllIndexes(db);
         }
 
         @Override

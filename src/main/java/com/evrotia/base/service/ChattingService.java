@@ -28,6 +28,9 @@ public class ChattingService extends Service {
 
 	private MessageTimerTask mMessageTimerTask;
 
+	/** Set by the first onStart; a repeated start leaves the running timers as they are. */
+	private boolean mStarted;
+
 	public class LocalBinder extends Binder {
 		public ChattingService getService() {
 			return ChattingService.this;
@@ -51,12 +54,12 @@ public class ChattingService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		YTLog.error(TAG, "服务ChattingService onStart()~~~");
-		if (mTimerChatting != null && mMessageTimerTask != null) {
+		if (!mStarted && mTimerChatting != null && mMessageTimerTask != null) {
 			// First run has no delay, then it repeats every 5000 ms on the mTimerChatting thread.
 			mTimerChatting.schedule(mMessageTimerTask, 0, 5000);
 			YTLog.log(TAG, "mTimerChatting启动");
 		}
-		if (mTimerMessage != null) {
+		if (!mStarted && mTimerMessage != null) {
 			mTimerMessage.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -66,6 +69,7 @@ public class ChattingService extends Service {
 			}, 0, 10000);
 			YTLog.log(TAG, "mTimerMessage启动");
 		}
+		mStarted = true;
 		super.onStart(intent, startId);
 	}
 

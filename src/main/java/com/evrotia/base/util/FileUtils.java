@@ -48,7 +48,7 @@ public class FileUtils {
 	 */
 	public static String readFile(String path) {
 		// Only the first line of the file is returned. An empty file gives "", and a missing file
-		// is first created empty.
+		// is first created empty. A file that cannot be opened gives "" as well.
 		String strContent = "";
 		if (SdCardExist) {
 			File dirFile = new File(path);
@@ -65,11 +65,12 @@ public class FileUtils {
 						new FileInputStream(path)));
 			} catch (FileNotFoundException e1) {
 				YTLog.error(TAG, "readFile()  ex:" + e1);
+				return strContent;
 			}
 			try {
 				String line = br.readLine();
 				if (line != null)
-					return line;
+					strContent = line;
 			} catch (IOException e) {
 				YTLog.error(TAG, "readFile()  ex:" + e);
 			}
@@ -87,8 +88,8 @@ public class FileUtils {
 	 * 写文件
 	 */
 	public static boolean writeFile(String path, String content) {
-		// The result only shows that the card was mounted. Open and write errors are logged but
-		// not returned.
+		// The result is false when the card is not mounted or the file cannot be opened. Write
+		// errors are logged but not returned.
 		boolean success = false;
 		if (SdCardExist) {
 			OutputStreamWriter osw = null;
@@ -96,6 +97,7 @@ public class FileUtils {
 				osw = new OutputStreamWriter(new FileOutputStream(path));
 			} catch (FileNotFoundException e1) {
 				YTLog.error(TAG, "writeFile()  ex:" + e1);
+				return success;
 			}
 			try {
 				osw.write(content, 0, content.length());
@@ -127,9 +129,12 @@ public class FileUtils {
 		OutputStream bos;
 
 		bos = new FileOutputStream(myCaptureFile);
-		// The image is saved as JPEG at quality 80, whatever extension the name has.
-		if (bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
-			bos.flush();
+		try {
+			// The image is saved as JPEG at quality 80, whatever extension the name has.
+			if (bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
+				bos.flush();
+			}
+		} finally {
 			bos.close();
 		}
 		return fname;
@@ -141,8 +146,11 @@ public class FileUtils {
 		OutputStream bos;
 
 		bos = new FileOutputStream(myCaptureFile);
-		if (bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
-			bos.flush();
+		try {
+			if (bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
+				bos.flush();
+			}
+		} finally {
 			bos.close();
 		}
 		return fname;

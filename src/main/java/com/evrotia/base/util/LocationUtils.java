@@ -31,7 +31,7 @@ public class LocationUtils {
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	private String currentProvider;
-	private Location mLocation;
+	private volatile Location mLocation;
 	private static LocationUtils instance;
 
 	public static LocationUtils getInstance(Context context) {

@@ -72,7 +72,7 @@ public class StringUtils {
 			if(obj.toString().length()<=10){
 				date = new SimpleDateFormat("yyyy-MM-dd").parse(String.valueOf(obj));
 			}else if(obj.toString().length() > 10 && obj.toString().length() <=20){
-				date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(String.valueOf(obj));
+				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(obj));
 			}else{
 				date = new Date(String.valueOf(obj));
 			}
@@ -208,7 +208,7 @@ public class StringUtils {
 		// "[/smile]" becomes "<b class=\"sprite-smile\" ></b>".
 		while(math.find()){
 			String face = math.group(1);
-			content = math.replaceFirst(new Formatter().format("<b class=\"sprite-%s\" ></b>", face).toString());
+			content = math.replaceFirst(Matcher.quoteReplacement(new Formatter().format("<b class=\"sprite-%s\" ></b>", face).toString()));
 			math = p.matcher(content);
 		}
 		return content;
