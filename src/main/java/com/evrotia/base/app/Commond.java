@@ -185,18 +185,18 @@ public class Commond {
 		if (isi < 1) {
 			isi = url.indexOf(key2);
 			if (isi < 1) {
-				url = url + key2 + nextPageId;
+				url = url + (url.indexOf('?') < 0 ? key2 : key) + nextPageId;
 			}
 		}
 
 		if (isi > 1) {
 			try {
-				url = url.substring(0, isi) + key + nextPageId;
+				// Only the value changes: its '?' or '&' and the parameters after it stay.
+				int end = url.indexOf('&', isi + 1);
+				url = url.substring(0, isi + key.length()) + nextPageId + (end < 0 ? "" : url.substring(end));
 			} catch (Exception ex) {
 				YTLog.error(TAG, "id error ex:" + ex);
 			}
-		} else {
-			url = url + key + nextPageId;
 		}
 		return url;
 	}
@@ -313,7 +313,9 @@ public class Commond {
 		boolean netSataus = false;
 		ConnectivityManager con = (ConnectivityManager) paramActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		// A device without mobile radio has no mobile network info.
+		NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobile != null && mobile.isConnectedOrConnecting();
 		if (internet || wifi) {
 			netSataus = true;
 		}
@@ -342,7 +344,8 @@ public class Commond {
 	public static boolean isNetworkConnect() {
 		ConnectivityManager con = (ConnectivityManager) XiehouApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobile != null && mobile.isConnectedOrConnecting();
 		if (internet || wifi) {
 			return true;
 		}
@@ -667,8 +670,8 @@ public class Commond {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		// There is one divider between each pair of rows, i.e. count - 1 dividers.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// There is one divider between each pair of rows, i.e. count - 1 dividers (none when empty).
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 	}
 
@@ -765,9 +768,19 @@ public class Commond {
 				}
 			});
 			
-			mMediaRecorder.prepare();
-			
-			mMediaRecorder.start();
+			boolean started = false;
+			try {
+				mMediaRecorder.prepare();
+
+				mMediaRecorder.start();
+				started = true;
+			} finally {
+				// A take that failed to start leaves no recorder behind, so the next one can start.
+				if (!started) {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
+			}
 			
 			YTLog.log(TAG, "开始录音 " + mRecorderFile.getAbsolutePath());
 		}
@@ -778,10 +791,14 @@ public class Commond {
 	 */
 	public static void takeRecordStop() {
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
-			mMediaRecorder.release();
-			// Clearing the field lets the next takeRecordStart build a new recorder.
-			mMediaRecorder = null;
+			try {
+				// stop throws when nothing was recorded yet, e.g. right after start.
+				mMediaRecorder.stop();
+			} finally {
+				mMediaRecorder.release();
+				// Clearing the field lets the next takeRecordStart build a new recorder.
+				mMediaRecorder = null;
+			}
 			YTLog.log(TAG, "停止录音 ");
 		}
 	}
@@ -795,8 +812,11 @@ public class Commond {
 	 */
 	public static void takeAudioPlay(Context context, Uri uri, final Callbacker callbacker) {
 		try {
-			// Any current playback is stopped first, so only one clip plays.
+			// Any current playback is stopped and its player released first, so only one clip plays.
 			takeAudioStop();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			// create returns null on failure; the next call then throws, the catch logs it, and
 			// the callback is never called.
 			mMediaPlayer = MediaPlayer.create(context, uri);
@@ -905,6 +925,7 @@ public class Commond {
 				}
 			} catch (IOException e) {
 				YTLog.error(TAG, "ex:", e);
+				Commond.showInfo("上传文件失败");
 			}
 		}
 	}

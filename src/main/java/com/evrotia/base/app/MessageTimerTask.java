@@ -167,7 +167,8 @@ public class MessageTimerTask extends TimerTask {
 					params1.put("replay", true);
 					task = new LongPollingTask();
 
-					task.execute(params, params1);
+					// The listener is set before execute: the result arrives on the main thread,
+					// which may be before this timer thread gets past execute.
 					task.setListener(new TaskAdapter() {
 						@Override
 						public void loading(boolean flag) {
@@ -186,6 +187,7 @@ public class MessageTimerTask extends TimerTask {
 											|| !(task.getDataInfo() instanceof MessageResponse)) {
 										handler.postDelayed(messageRunnable,
 												1000);
+										return;
 									}
 
 									MessageResponse info = (MessageResponse) task
@@ -284,6 +286,7 @@ public class MessageTimerTask extends TimerTask {
 
 						}
 					});
+					task.execute(params, params1);
 
 				}
 			}

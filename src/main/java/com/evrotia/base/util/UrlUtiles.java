@@ -174,7 +174,7 @@ public class UrlUtiles {
 			chatHistoryPostParams.add(new BasicNameValuePair("uid","0"));
 			chatHistoryPostParams.add(new BasicNameValuePair("sz", "10"));
 			chatHistoryPostParams.add(new BasicNameValuePair("end", "0"));
-			urlMap.put(Url_ChatHistory, new UrlAction(client.getFullUrl("i/message/history"),"test/message_history.txt"));
+			urlMap.put(Url_ChatHistory, new UrlAction(client.getFullUrl("i/message/history"),"test/message_history.txt",chatHistoryPostParams));
 			
 			//黑名单操作
 			ArrayList<BasicNameValuePair> blackPostParams = new ArrayList<BasicNameValuePair>();
