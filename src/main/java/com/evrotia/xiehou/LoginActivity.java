@@ -167,7 +167,8 @@ public class LoginActivity extends XiehouBaseActivity {
 			}
 			
 			Preferences.setCacheStr(getInstance(), "username", strName);
-			Preferences.setCacheStr(getInstance(), "password", strPassword);
+			// The password is not kept; one that an earlier login stored is removed.
+			Preferences.remove(getInstance(), "password");
 			
 			TaskParams params = new TaskParams();
 			params.put("name", strName);

@@ -122,9 +122,6 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 		grdImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final String info = (String) parent.getItemAtPosition(position);
-				// The delete and avatar listeners read this later to learn which picture the
-				// dialog acted on.
-				tmpImage = info;
 				if( "addpic".equals(info)){
 					Commond.takePhoto(getActivity());
 				}else{
@@ -138,6 +135,8 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 							case 0://设为头像
 								// New tasks start only while none of the four tasks is running.
 								if( !waitingTask() ){
+									// The picture the avatar listener acts on when this task ends.
+									tmpImage = info;
 									TaskParams paramsAdd = new TaskParams();
 									paramsAdd.put("p", info );
 									mAvatarTask = new AvatarTask();
@@ -149,6 +148,8 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 								// The addpic tile is no picture: it is not counted.
 								if( images.size() - (images.contains("addpic") ? 1 : 0) > 1 ){
 									if( !waitingTask() ){
+										// The picture the delete listener acts on when this task ends.
+										tmpImage = info;
 										TaskParams paramsDel = new TaskParams();
 										paramsDel.put("p", info );
 										mDeleteUploadTask = new DeleteUploadTask();
@@ -464,9 +465,10 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 				if (data != null && data.getData() != null) {
 					Uri result = data.getData();
 					String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME };
-					// The activity manages this cursor's lifecycle, so it is not closed here.
+					// The activity manages this cursor's lifecycle, so it is not closed here. A
+					// document or cloud provider may give no cursor or no path: then no cut opens.
 					Cursor cur = managedQuery(result, projection, null, null, null);
-					if (cur.moveToNext()) {
+					if (cur != null && cur.moveToNext() && !TextUtils.isEmpty(cur.getString(0))) {
 						String strImg = cur.getString(0);
 						YTLog.log(TAG, "相册图片地址：" + strImg);
 						Intent intent = new Intent();

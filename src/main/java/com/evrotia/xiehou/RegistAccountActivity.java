@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * First registration step. Leaving the account field checks the account; the step button forwards
- * a Regist to RegistPersonActivity only once iOk is 2.
+ * a Regist to RegistPersonActivity only once iOk is 2 for the account shown.
  */
 public class RegistAccountActivity extends XiehouBaseActivity {
 	private static final String TAG = RegistAccountActivity.class.getSimpleName();
@@ -39,6 +39,11 @@ public class RegistAccountActivity extends XiehouBaseActivity {
 	 * 0 means not checked yet, rejected or failed. showOkText and onFailed set it back to 0.
 	 */
 	private int iOk = 0;// 1检查账号是否存在任务中;2账号可用，可以点击下一步
+
+	/**
+	 * The account the last check was started for; iOk 2 holds for this account only.
+	 */
+	private String strCheckAccount = "";
 
 	@Override
 	protected int getLayoutId() {
@@ -81,6 +86,9 @@ public class RegistAccountActivity extends XiehouBaseActivity {
 					Commond.showInfo(getInstance(), "密码必须为非中文");
 				} else if (iOk == 1) {
 					Commond.showInfo(getInstance(), "正在验证账号是否存在，请稍后");
+				} else if (iOk == 2 && !strAccount.equals(strCheckAccount)) {
+					// Edited after its check without leaving the field: checked now, not forwarded.
+					doTask();
 				} else if (iOk == 2) {
 					Regist regist = new Regist();
 					regist.setAccount(etAccount.getText().toString().trim());
@@ -187,12 +195,13 @@ public class RegistAccountActivity extends XiehouBaseActivity {
 			showOkText(false);
 		} else {
 			// A running check is not restarted. Text edited meanwhile is only checked on the next
-			// focus loss.
+			// focus loss or step click.
 			if (waitingTask(mUserExistsTask)) {
 				// 等待账号校验任务完成
 			} else {
 				// Set before execute so a click during the request sees the checking state.
 				iOk = 1;
+				strCheckAccount = strAccount;
 				TaskParams params = new TaskParams();
 				params.put("account", strAccount);
 				mUserExistsTask = new UserExistsTask();

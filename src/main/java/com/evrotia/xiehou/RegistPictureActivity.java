@@ -76,7 +76,8 @@ public class RegistPictureActivity extends XiehouBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The path is kept in a field so case 2 can read it when the camera returns.
+				// The path is kept in a field, and in the saved state, so case 2 can read it when
+				// the camera returns, also to a screen the system ended and made again meanwhile.
 				PhotoPath = FileUtils.buildFileName();
 				Commond.takeCamera(getActivity(), PhotoPath);
 			}
@@ -187,9 +188,10 @@ public class RegistPictureActivity extends XiehouBaseActivity {
 					Uri result = data.getData();
 
 					String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME };
-					// DATA comes first in the projection, so column 0 is the image file path.
+					// DATA comes first in the projection, so column 0 is the image file path. A
+					// document or cloud provider may give no cursor or no path: then no cut opens.
 					Cursor cur = managedQuery(result, projection, null, null, null);
-					if (cur.moveToNext()) {
+					if (cur != null && cur.moveToNext() && !TextUtils.isEmpty(cur.getString(0))) {
 						String strImg = cur.getString(0);
 						YTLog.log(TAG, "相册图片地址：" + strImg);
 						file = new File(strImg);
@@ -230,6 +232,18 @@ public class RegistPictureActivity extends XiehouBaseActivity {
 		}
 		// super is called for every request code, after this screen's handling.
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("PhotoPath", PhotoPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		PhotoPath = savedInstanceState.getString("PhotoPath");
 	}
 
 	@Override

@@ -66,6 +66,11 @@ public class SettingActivity extends XiehouBaseActivity {
 
 	private GenericTask mHideTask;
 
+	/**
+	 * The status the last hide task sent.
+	 */
+	private int iHideType;
+
 	private ConfigSetting config;
 
 	/**
@@ -357,11 +362,12 @@ public class SettingActivity extends XiehouBaseActivity {
 	}
 
 	/**
-	 * If a hide task is still running, no new one starts, even though config.Status has already
-	 * been changed by the caller.
+	 * If a hide task is still running, no new one starts; config.Status, already changed by the
+	 * caller, is sent when the running one ends.
 	 */
 	private void doTaskHide(int type) {
 		if (!waitingTask(mHideTask)) {
+			iHideType = type;
 			TaskParams taskParams = new TaskParams();
 			taskParams.put("isHide", type);
 			mHideTask = new HideTask();
@@ -465,6 +471,12 @@ public class SettingActivity extends XiehouBaseActivity {
 				// Status and the radio buttons keep the new choice unsaved.
 				RuntimeService.getInstance().saveConfig(config, getCurrentUser().getId());
 				YTLog.log(TAG, "设置状态成功");
+			}
+			// A status chosen while this task ran is sent now. The task still counts as running
+			// until this method returns, so it is let go first.
+			if (config.Status != iHideType) {
+				mHideTask = null;
+				doTaskHide(config.Status);
 			}
 		}
 

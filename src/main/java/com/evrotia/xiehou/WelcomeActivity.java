@@ -44,9 +44,9 @@ public class WelcomeActivity extends Activity
 			public void run()
 			{
 				// 101 steps 20 ms apart take about two seconds, and the index screen opens 500 ms
-				// after the last one.
+				// after the last one. Leaving the screen (back) ends the steps.
 				int i=0;
-				while (i <= 100)
+				while (i <= 100 && !isFinishing())
 				{
 					try
 					{
@@ -85,7 +85,7 @@ public class WelcomeActivity extends Activity
 			// getWidth() returns 0 until the first layout pass, so early steps compute from 0.
 			int iWidthLoadingLayout = layoutLoading.getWidth()/2;
 			int iWidthImageLeft = imgLoadingLeft.getWidth();
-			int iWidthImageRight = imgLoadingLeft.getWidth();
+			int iWidthImageRight = imgLoadingRight.getWidth();
 			// Multiplying before dividing keeps precision, since i/100 alone is 0 until i reaches
 			// 100. Each bar grows toward half the layout width: with a 400 px layout and a 20 px
 			// image, i=50 gives 50*200/100-20 = 80 px.
@@ -108,6 +108,11 @@ public class WelcomeActivity extends Activity
 		@Override
 		public void run()
 		{
+			// Posted by the worker thread, possibly just as the screen was left: then it opens nothing.
+			if (isFinishing())
+			{
+				return;
+			}
 			Intent intent = new Intent(WelcomeActivity.this, IndexActivity.class);
 		    startActivity(intent);
 		    finish();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.evrotia.TestServer;
 import com.evrotia.Ui;
 import com.evrotia.base.XiehouApplication;
+import com.evrotia.base.app.Preferences;
 import com.evrotia.base.entity.User;
 
 /** The login screen. */
@@ -42,7 +43,7 @@ public class LoginTest
 		return login;
 	}
 
-	/** Job: a good account logs in, is kept as the current user with its id and session key, and the main screen opens; the next login screen offers the account. */
+	/** Job: a good account logs in, is kept as the current user with its id and session key, and the main screen opens; the next login screen offers the account, and no password is kept. */
 	@Test
 	public void goodAccountLogsIn() throws Exception
 	{
@@ -57,6 +58,7 @@ public class LoginTest
 		assertEquals(account, me.getName());
 		assertEquals("登录者", me.getNickName());
 		assertEquals("", ((EditText) login.findViewById(R.id.etUserPassword)).getText().toString());
+		assertFalse("the password is not kept", Preferences.hasCacheKey(login, "password"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(account, ((EditText) again.findViewById(R.id.etUserName)).getText().toString());

@@ -1,6 +1,7 @@
 package com.evrotia.xiehou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +60,8 @@ public class RegistTest
 {
 	/**
 	 * The device's media store, as far as these screens ask it: a gallery picture's content Uri gives the file's path in
-	 * the DATA column, and a file handed to the camera is scanned to its own Uri.
+	 * the DATA column (none while path is null, as a cloud provider's), and a file handed to the camera is scanned to its
+	 * own Uri.
 	 */
 	public static class Media extends ContentProvider
 	{
@@ -79,7 +82,7 @@ public class RegistTest
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
 		{
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path, new File(path).getName() });
+			cursor.addRow(new Object[] { path, path == null ? "cloud.jpg" : new File(path).getName() });
 			return cursor;
 		}
 
@@ -241,14 +244,18 @@ public class RegistTest
 		assertTrue(new Color(small.getRGB(100, 180)).getBlue() > 200);
 	}
 
-	/** Job: the camera's photo, written where the camera was asked to put it, goes to the cut as the registration's picture. */
+	/**
+	 * Job: the camera's photo, written where the camera was asked to put it, goes to the cut as the registration's picture,
+	 * also when the system ends the screen while the camera is in front and makes it again for the result.
+	 */
 	@Test
 	public void cameraPhotoGoesToTheCut() throws Exception
 	{
 		Regist person = new Regist();
 		person.setAccount(account());
-		RegistPictureActivity step3 = Robolectric.buildActivity(RegistPictureActivity.class,
-				new Intent().putExtra("account", person).putExtra("person", person)).setup().get();
+		ActivityController<RegistPictureActivity> screen = Robolectric.buildActivity(RegistPictureActivity.class,
+				new Intent().putExtra("account", person).putExtra("person", person)).setup();
+		RegistPictureActivity step3 = screen.get();
 		step3.findViewById(R.id.btnTakeCamera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(step3).getNextStartedActivityForResult();
 		assertEquals(2, camera.requestCode);
@@ -257,6 +264,7 @@ public class RegistTest
 		String path = ((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		assertTrue(path.startsWith(FileUtils.TEMP_FILE));
 		photo(path);
+		step3 = screen.recreate().get();
 		shadowOf(step3).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult cut = shadowOf(step3).getNextStartedActivityForResult();
@@ -264,6 +272,23 @@ public class RegistTest
 		assertEquals(PictureCutActivity.class.getName(), cut.intent.getComponent().getClassName());
 		assertEquals(path, cut.intent.getStringExtra("picture"));
 		assertEquals(person.getAccount(), ((Regist) cut.intent.getSerializableExtra("person")).getAccount());
+	}
+
+	/** A gallery pick whose provider gives no file path opens no cut, and the screen stays. */
+	@Test
+	public void galleryPickWithoutAPathOpensNoCut()
+	{
+		Regist person = new Regist();
+		person.setAccount(account());
+		RegistPictureActivity step3 = Robolectric.buildActivity(RegistPictureActivity.class, new Intent().putExtra("person", person))
+				.setup().get();
+		step3.findViewById(R.id.btnTakePhoto).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(step3).getNextStartedActivityForResult();
+		Media.path = null;
+		shadowOf(step3).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(step3).getNextStartedActivityForResult());
+		assertFalse(step3.isFinishing());
 	}
 
 	/** An empty, all-digit, badly formed or taken account gets a red ×, and the next step stays closed. */
@@ -292,7 +317,7 @@ public class RegistTest
 		assertNull(Ui.peek());
 	}
 
-	/** With a free account, an empty or a Chinese password is refused. */
+	/** With a free account, an empty or a Chinese password is refused; an account edited after its check is checked again, not forwarded. */
 	@Test
 	public void passwordMustBeGivenAndNotChinese()
 	{
@@ -307,6 +332,15 @@ public class RegistTest
 		step1.findViewById(R.id.btnStep1).performClick();
 		assertEquals("密码必须为非中文", Ui.toast());
 		assertNull(Ui.peek());
+
+		((EditText) step1.findViewById(R.id.etPassword)).setText("secret1");
+		EditText account = (EditText) step1.findViewById(R.id.etAccount);
+		account.requestFocus();
+		account.setText("lin2012");
+		step1.findViewById(R.id.btnStep1).performClick();
+		assertNull(Ui.peek());
+		Ui.waitToast("账号已存在");
+		assertEquals("×", check.getText().toString());
 	}
 
 	/** Without a nickname the person step names the mistake and stays. */

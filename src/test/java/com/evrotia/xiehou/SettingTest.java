@@ -66,7 +66,7 @@ public class SettingTest
 	{
 		main.findViewById(R.id.rdSetting).performClick();
 		SettingActivity s = (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
-		// The screen sends its status as it opens; a change while that runs is not sent.
+		// The screen sends its status as it opens.
 		Ui.waitFor(() -> ((TextView) s.findViewById(R.id.txtClearCache)).length() > 0 && !s.waitingTask());
 		return s;
 	}
@@ -127,9 +127,12 @@ public class SettingTest
 		Activity main = Ui.login(account, PW);
 		int uid = XiehouApplication.uid;
 		Ui.waitFor(() -> seenByStrangers(uid));
-		SettingActivity s = settings(main);
+		main.findViewById(R.id.rdSetting).performClick();
+		SettingActivity s = (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
 		assertTrue(checked(s, R.id.rdStatusOnline));
 
+		// chosen while the screen's own opening status request runs: sent after it
+		assertTrue(s.waitingTask());
 		s.findViewById(R.id.layoutStatusInvisible).performClick();
 		assertFalse(checked(s, R.id.rdStatusOnline));
 		assertTrue(checked(s, R.id.rdStatusInvisible));

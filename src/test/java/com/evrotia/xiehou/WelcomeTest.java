@@ -1,6 +1,7 @@
 package com.evrotia.xiehou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,19 @@ public class WelcomeTest
 		Ui.waitFor(() -> Ui.peek() != null);
 		assertEquals(IndexActivity.class.getName(), Ui.peek().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** Back during the splash leaves the app: the count stops and the landing page does not open. */
+	@Test
+	public void backDuringTheSplashOpensNothing()
+	{
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		TextView txtLoading = (TextView) welcome.findViewById(R.id.txtLoading);
+		Ui.waitFor(() -> txtLoading.length() > 0);
+		welcome.onBackPressed();
+		assertTrue(welcome.isFinishing());
+		Ui.idle(3000);
+		assertNull(Ui.peek());
+		assertNotEquals("100%", txtLoading.getText().toString());
 	}
 }
