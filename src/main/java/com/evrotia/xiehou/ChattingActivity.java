@@ -227,8 +227,8 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
                         }
                     }
                 });
-                // This needs currentChatUserInfo to be loaded first. Until the getChatUserInfo
-                // callback sets it, pressing this throws.
+                // This needs currentChatUserInfo. The button is the list's header, shown only once
+                // the list has an adapter, which is set only after currentChatUserInfo is.
                 currentChatUserInfo.getPrevPage().next(callback);
             }
         });
@@ -278,10 +278,12 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
                         // for recordings and 3 for the location marker.
                         ChatRoomService.BLL.sendMessage(currentChatUserInfo, 0,
                                 StringUtils.formatFace(content), null);
+                        // The input is emptied only once the message is taken; a failed send keeps it.
+                        etMessage.setText("");
                     } catch (Exception e) {
                         YTLog.error(TAG, "ex:", e);
+                        Commond.showInfo(ChattingActivity.this, "发送失败");
                     } finally {
-                        etMessage.setText("");
                         etMessage.clearFocus();
                         Commond.hideSoftInput(ChattingActivity.this);
                         layoutTips.setVisibility(View.GONE);
@@ -644,6 +646,8 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
         if (mGetMessageTimer != null) {// 取消定时任务
             mGetMessageTimer.cancel();
         }
+        // A take still recording when the screen goes is dropped: its ticking and the recorder stop.
+        stopRecord();
         super.onDestroy();
     }
 

@@ -309,7 +309,13 @@ public class NearbyActivity extends XiehouBaseActivity implements
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
+												// Tracked as mNearbyTask and ignored while a load runs, as
+												// refresh and cancel expect.
+												if (waitingTask(mNearbyTask))
+													return;
 												iPage++;
+												// A next page is never a refresh, even after a refresh failed.
+												isRefreshList = false;
 												TaskParams params = new TaskParams();
 												params.put(
 														"lat",
@@ -328,6 +334,7 @@ public class NearbyActivity extends XiehouBaseActivity implements
 												GenericTask taskNextPage = new NearbyTask();
 												taskNextPage
 														.setListener(mNearbyTaskListener);
+												mNearbyTask = taskNextPage;
 												taskNextPage.execute(params);
 											}
 										});

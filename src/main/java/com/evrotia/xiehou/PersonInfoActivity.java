@@ -78,7 +78,8 @@ public class PersonInfoActivity extends XiehouBaseActivity implements CompoundBu
 
 	private PersonInfoListAdapter adapter;
 	private ArrayList<String> images = new ArrayList<String>();
-	private String[] relationTexts;
+	// Until a profile loads, the pair of relation 0 holds, as isFocus 0 does.
+	private String[] relationTexts = { "陌生人", "已关注" };
 	private int uid = 0;
 	private int isFocus = 0;
 	private String strNote = "";
@@ -532,13 +533,17 @@ public class PersonInfoActivity extends XiehouBaseActivity implements CompoundBu
 				Object object = task.getDataInfo();
 				if (object instanceof Integer) {
 					int info = (Integer) object;
-					// Only the value 200 updates the relation label, the button text and isFocus.
+					// Only the value 200 updates the relation label, the button text and isFocus;
+					// any other shows the failure message.
 					if (info == 200) {
 						Commond.showInfo(getInstance(), "你已成功取消了对" + txtTopTitle.getText() + "的关注");
 						txtRelate.setText(relationTexts[0]);
 						rdFocus.setText("关  注");
 						isFocus = 0;
 						showFocusRadioButton();
+					}
+					else {
+						Commond.showInfo(getInstance(), "取消操作失败");
 					}
 				}
 			}

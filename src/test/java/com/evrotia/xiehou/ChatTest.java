@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -522,7 +523,8 @@ public class ChatTest
 		peerUid = Ui.uid(peer);
 		Ui.login(me, "secret1");
 		Ui.startChattingService();
-		ChattingActivity chat = chatting(peerUid);
+		ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, new Intent().putExtra("uid", peerUid)).setup();
+		ChattingActivity chat = screen.get();
 		Ui.waitFor(() -> ((TextView) chat.findViewById(R.id.txtTopTitle)).length() > 0);
 
 		chat.findViewById(R.id.imgAdd).performClick();
@@ -561,6 +563,14 @@ public class ChatTest
 		JSONObject where = new JSONObject(got.getString("c"));
 		assertEquals(23.13, where.getDouble("y"), 1e-9);
 		assertEquals(113.28, where.getDouble("x"), 1e-9);
+
+		// leaving the chat while recording stops the recorder
+		chat.findViewById(R.id.imgAdd).performClick();
+		chat.findViewById(R.id.imgSpeak).performClick();
+		chat.findViewById(R.id.layoutStartRecord).performClick();
+		assertTrue(Commond.mMediaRecorder != null);
+		screen.destroy();
+		assertEquals(null, Commond.mMediaRecorder);
 	}
 
 	@Test

@@ -100,6 +100,10 @@ public class NearbyTest
 		person("阿明", 0, lat + 0.002, lng);
 		person("丙", 0, lat + 0.003, lng);
 		person("丁", 1, lat + 0.004, lng);
+		for (int i = 0; i < 20; i++)
+		{
+			person("远" + i, 0, lat + 0.01 + 0.0001 * i, lng);
+		}
 		NearbyActivity n = nearby(lat, lng);
 		MyListView list = list(n);
 		assertEquals("附近", ((TextView) n.findViewById(R.id.txtTopTitle)).getText().toString());
@@ -124,16 +128,29 @@ public class NearbyTest
 		assertEquals(View.GONE, row.findViewById(R.id.imgIconSina).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.imgIconPhotoCount).getVisibility());
 
-		// the server counts more people than one page: "more" adds the next page, nobody twice
+		// the server counts more people than one page: "more", even tapped twice, adds the next page once, nobody twice
 		assertEquals(10, rows(n).getCount());
 		assertEquals(1, list.getFooterViewsCount());
 		n.findViewById(R.id.btnMore).performClick();
+		n.findViewById(R.id.btnMore).performClick();
 		Ui.waitFor(() -> rows(n).getCount() > 10);
+		Ui.idle(300);
 		Set<Integer> ids = new HashSet<>();
 		for (int i = 0; i < rows(n).getCount(); i++)
 		{
 			assertTrue(ids.add(row(n, i).getId()));
 		}
+
+		// a pull with no network keeps the list, and "more" then adds to it
+		View loading = ((MainActivity) n.getParent()).progressLoading;
+		offline(() -> {
+			pull(list);
+			assertEquals(View.VISIBLE, loading.getVisibility());
+			Ui.waitFor(() -> loading.getVisibility() == View.GONE);
+		});
+		n.findViewById(R.id.btnMore).performClick();
+		Ui.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(30, rows(n).getCount());
 
 		// someone new comes nearer; pulling the list down reloads it from the first page
 		String newcomer = person("新来的", 1, lat, lng);
@@ -147,6 +164,22 @@ public class NearbyTest
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PersonInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Ui.uid(newcomer), open.getIntExtra("uid", 0));
+	}
+
+	/** Runs the step with no network: every request of the app is refused, as by an unreachable proxy. */
+	static void offline(Runnable step)
+	{
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("http.proxyPort", "1");
+		try
+		{
+			step.run();
+		} finally
+		{
+			System.clearProperty("http.nonProxyHosts");
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** A finger drawn down the list from its top, far enough to refresh. */

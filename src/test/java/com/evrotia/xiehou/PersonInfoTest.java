@@ -136,6 +136,21 @@ public class PersonInfoTest
 		assertEquals("小雨", weibo.getStringExtra("UserName"));
 	}
 
+	/** Her profile did not load (no network); following her still works and says so. */
+	@Test
+	public void followWhenHerProfileDidNotLoad() throws Exception
+	{
+		int uid = her("没网");
+		PersonInfoActivity[] p = new PersonInfoActivity[1];
+		NearbyTest.offline(() -> {
+			p[0] = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+			Ui.waitFor(() -> shown(p[0], R.id.in_loading) == View.GONE);
+		});
+		p[0].findViewById(R.id.rdFocus).performClick();
+		Ui.waitToast("你已成功关注了");
+		assertEquals("已关注", text(p[0], R.id.txtRelate));
+	}
+
 	@Test
 	public void blacklistAndReport() throws Exception
 	{
