@@ -224,6 +224,11 @@ public class PersonInfoTest
 		View first = posts.getWrappedAdapter().getView(0, null, list);
 		assertEquals("早茶：虾饺和叉烧包", text(first, R.id.txtWeiboText));
 		assertEquals("来自新浪微博", text(first, R.id.txtWeiboSource));
+		// a post's picture shows once, and its row, reused for a post without one, hides it
+		View pictured = posts.getWrappedAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, pictured.findViewById(R.id.imgWeiboThumbnailpic).getVisibility());
+		assertEquals(View.GONE, pictured.findViewById(R.id.imgWeiboRetweetThumbnailpic).getVisibility());
+		assertEquals(View.GONE, posts.getWrappedAdapter().getView(2, pictured, list).findViewById(R.id.imgWeiboThumbnailpic).getVisibility());
 
 		// someone whose Weibo has no posts
 		p = profile(her("周周", "sinaId", "1801000003"));

@@ -100,11 +100,11 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = null;
 		try {
 			final ChatUserInfo.ChatInfo info = getItem(position);
 			final User my = XiehouApplication.mApi.getCurrentUser();
 			ChatUserInfo.UserInfo currentUser = new ChatUserInfo.UserInfo();
-			View view;
 			final boolean isMy = info.getUserId() == my.getId();
 			// Only other senders are looked up. For own messages currentUser stays an empty
 			// UserInfo and is never read.
@@ -171,9 +171,8 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 					holder.imgSpeak.setVisibility(View.VISIBLE);
 					holder.imgSpeak.setTag(Integer.valueOf(2));
 					// The speak icon's background in both layouts must be an AnimationDrawable, or
-					// this cast throws and the row is not built.
+					// this cast throws and the row is left unfinished.
 					final AnimationDrawable amin = (AnimationDrawable) holder.imgSpeak.getBackground();
-					final boolean mine = isMy;
 					holder.layoutProp.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -189,9 +188,9 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 											if (stoped) {
 												holder.imgSpeak.setTag(Integer.valueOf(2));
 												amin.stop();
-												// Own messages use speaking_reverse and others use
-												// speaking, matching the two layouts.
-												holder.imgSpeak.setBackgroundResource(mine ? R.anim.speaking_reverse : R.anim.speaking);
+												// Back to the first frame of the same drawable, so the
+												// next tap animates the icon that is shown.
+												amin.selectDrawable(0);
 											}
 										}
 									}
@@ -204,7 +203,7 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 									Commond.takeAudioPlay(mContext, Uri.parse(info.getContent()), callback);
 								} else {
 									amin.stop();
-									holder.imgSpeak.setBackgroundResource(mine ? R.anim.speaking_reverse : R.anim.speaking);
+									amin.selectDrawable(0);
 									holder.imgSpeak.setTag(Integer.valueOf(2));
 									Commond.takeAudioStop();
 								}
@@ -270,10 +269,10 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 			
 			return view;
 		} catch (Exception ex) {
-			// Any failure while building the row is logged, and null is returned.
+			// Any failure while building the row is logged, and the row built so far is returned.
 			YTLog.error(TAG, "getView", ex);
 		}
-		return null;
+		return view;
 	}
 	
 	private static class ViewHolder {

@@ -50,6 +50,7 @@ public class FaceAdapter extends BaseArrayAdapter<Face>  {
 			// A missing asset throws an IOException, which is logged, and null is returned.
 			InputStream is = asset.open("face/" + info.getName());
 			holder.imgFace.setImageBitmap(BitmapFactory.decodeStream(is));
+			is.close();
 			
 			return convertView;
 		} catch (Exception ex) {

@@ -67,10 +67,10 @@ public class FriendListAdapter extends BaseArrayAdapter<FriendsPage.Friends>  {
 			holder.txtDistance.setText(new StringBuilder(String.valueOf(RuntimeService.getInstance().getDistance(info.getLat(), info.getLng())))
 				.append("|").append(Commond.getTimeSpan(info.getLastLogin())).toString());
 			holder.txtSign.setText(StringUtils.cutLongString(info.getSign()));
-			// Sex "1" selects the woman background and icon, and any other value selects the man
-			// ones. A null sex throws, and the row is logged and returned as null.
-			holder.layoutAgeSex.setBackgroundResource(info.getSex().equals("1") ? R.drawable.bg_sex_woman : R.drawable.bg_sex_man);
-			holder.imgSex.setImageResource(info.getSex().equals("1") ? R.drawable.sex_woman_white : R.drawable.sex_man_white);
+			// Sex "1" selects the woman background and icon, and any other value, null included,
+			// selects the man ones.
+			holder.layoutAgeSex.setBackgroundResource("1".equals(info.getSex()) ? R.drawable.bg_sex_woman : R.drawable.bg_sex_man);
+			holder.imgSex.setImageResource("1".equals(info.getSex()) ? R.drawable.sex_woman_white : R.drawable.sex_man_white);
 			// Both branches set visibility, so a recycled row never shows icons from the previous
 			// friend.
 			holder.imgIconQq.setVisibility(!TextUtils.isEmpty(info.getQq()) ? View.VISIBLE : View.GONE);
@@ -89,7 +89,7 @@ public class FriendListAdapter extends BaseArrayAdapter<FriendsPage.Friends>  {
 		} catch (Exception ex) {
 			YTLog.error(TAG, "getView", ex);
 		}
-		return null;
+		return convertView;
 	}
 	
 	private static class ViewHolder {

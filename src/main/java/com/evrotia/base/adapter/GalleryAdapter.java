@@ -71,10 +71,10 @@ public class GalleryAdapter extends BaseArrayAdapter<String>  {
 				Bitmap bitmap = XiehouApplication.mImageLoader.get(info, new LazyImageLoader.ImageLoaderCallback() {
 					@Override
 					public void refresh(String dataInfo, Bitmap bitmap) {
-						itemHolder.proLoading.setVisibility(View.GONE);
 						// Only applied if the view still wants this URL. A failed load shows the
 						// default bitmap.
 						if (dataInfo.equals((String) itemHolder.imgGallery.getTag())) {
+							itemHolder.proLoading.setVisibility(View.GONE);
 							if (bitmap != null) {
 								itemHolder.imgGallery.setImageBitmap(bitmap);
 							} else {
@@ -84,9 +84,12 @@ public class GalleryAdapter extends BaseArrayAdapter<String>  {
 					}
 				}, null);
 				// Cache hit: hide the spinner and show the image without waiting for the callback.
+				// Otherwise the default bitmap replaces a recycled view's previous image until then.
 				if (bitmap != null) {
 					holder.proLoading.setVisibility(View.GONE);
 					holder.imgGallery.setImageBitmap(bitmap);
+				} else {
+					holder.imgGallery.setImageBitmap(IImageCache.mDefaultBitmap);
 				}
 			} else {
 				holder.imgGallery.setImageBitmap(IImageCache.mDefaultBitmap);

@@ -78,7 +78,7 @@ public class UserListAdapter<T extends User> extends BaseArrayAdapter<T> {
             return convertView;
         } catch (Exception ex) {
             YTLog.error(TAG, "getView", ex);
-            return null;
+            return convertView;
         }
     }
 

@@ -50,7 +50,7 @@ public class WeiboAdapter extends BaseArrayAdapter<WeiboUserTimeline.WeiboUserTi
             // tags.
             holder.txtWeiboText.setText(Html.fromHtml(info.getText()));
             // This line is plain text with no HTML parsing. It uses the full-width colon "：".
-            holder.txtWeiboRetweetText.setText("@" + info.getUser().getScreenNamee() + "：" + info.getText());
+            holder.txtWeiboRetweetText.setText("@" + (null == info.getUser() ? "" : info.getUser().getScreenNamee()) + "：" + info.getText());
 
             // The creation time is shown as a span relative to now.
             holder.txtWeiboTime.setText(Commond.getTimeSpan(info.getCreatedAt()));
@@ -58,21 +58,23 @@ public class WeiboAdapter extends BaseArrayAdapter<WeiboUserTimeline.WeiboUserTi
             // href="...">Client</a>` becomes "Client". The prefix "来自" means "from".
             holder.txtWeiboSource.setText(Html.fromHtml("来自" + info.getSource().replaceAll("<a.*?>(.*?)</a>", "$1")));
 
-            // The image loader is called only when a thumbnail URL is present.
+            // The image loader is called only when a thumbnail URL is present. Otherwise the view
+            // is hidden, so a recycled row does not keep the previous status's picture.
             if (!TextUtils.isEmpty(info.getThumbnailpic())) {
                 holder.imgWeiboThumbnailpic.setVisibility(View.VISIBLE);
                 SimpleImageLoader.display(mContext, holder.imgWeiboThumbnailpic, info.getThumbnailpic());
+            } else {
+                holder.imgWeiboThumbnailpic.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(info.getThumbnailpic())) {
-                holder.imgWeiboRetweetThumbnailpic.setVisibility(View.VISIBLE);
-                SimpleImageLoader.display(mContext, holder.imgWeiboRetweetThumbnailpic, info.getThumbnailpic());
-            }
+            // A timeline status carries no retweet, so the retweet image view stays hidden rather
+            // than repeating the status's own picture.
+            holder.imgWeiboRetweetThumbnailpic.setVisibility(View.GONE);
             return convertView;
         } catch (Exception ex) {
-            // Any binding failure is logged, and null is returned for this row.
+            // Any binding failure is logged, and the row view is returned as bound so far.
             YTLog.error(TAG, "getView", ex);
-            return null;
+            return convertView;
         }
     }
 

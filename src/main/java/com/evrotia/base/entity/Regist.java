@@ -51,9 +51,13 @@ public class Regist implements IType, Serializable {
 	}
 	@Override
 	public boolean equals(Object o) {
-		// account is dereferenced here, so it must be set before equals is called. setAccount
-		// stores its argument unchanged, unlike the other setters.
-		return !(o == null || !(o instanceof Regist)) && account.equals(((Regist) o).getAccount());
+		// setAccount stores its argument unchanged, unlike the other setters, so account may be
+		// null; two forms without one compare equal.
+		return !(o == null || !(o instanceof Regist)) && (account == null ? ((Regist) o).getAccount() == null : account.equals(((Regist) o).getAccount()));
+	}
+	@Override
+	public int hashCode() {
+		return account == null ? 0 : account.hashCode();
 	}
 	@Override
 	public String toJson() {

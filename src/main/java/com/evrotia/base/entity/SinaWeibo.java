@@ -17,7 +17,7 @@ import java.util.Date;
 public class SinaWeibo implements IType, Serializable {
 	@Expose private SinaWeiboUser user;
 	@Expose private SinaWeiboRetweet retweet;
-	@Expose private int id = 0;
+	@Expose private long id = 0;
 	@Expose private String text = "";
 	@Expose private String source = "";
 	@Expose private String thumbnailpic = "";
@@ -43,11 +43,11 @@ public class SinaWeibo implements IType, Serializable {
 		this.retweet = retweet;
 	}
 
-	public int getId() {
+	public long getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(long id) {
 		this.id = id;
 	}
 
@@ -97,7 +97,7 @@ public class SinaWeibo implements IType, Serializable {
 	 * default id 0 compare equal.
 	 */
 	public static class SinaWeiboUser implements IType, Serializable {
-		@Expose private int id = 0;
+		@Expose private long id = 0;
 		@Expose private String screenName = "";
 		@Expose private String name = "";
 		@Expose private String location = "";
@@ -109,11 +109,11 @@ public class SinaWeibo implements IType, Serializable {
 		@Expose private int statusesCount = 0;
 		@Expose private int favouritesCount = 0;
 
-		public int getId() {
+		public long getId() {
 			return id;
 		}
 
-		public void setId(int id) {
+		public void setId(long id) {
 			this.id = id;
 		}
 
@@ -209,6 +209,11 @@ public class SinaWeibo implements IType, Serializable {
 		public boolean equals(Object o) {
 			return !(o == null || !(o instanceof SinaWeiboUser)) && id == ((SinaWeiboUser) o).getId();
 		}
+
+		@Override
+		public int hashCode() {
+			return (int) (id ^ (id >>> 32));
+		}
 	}
 
 	public static class SinaWeiboRetweet implements IType, Serializable {
@@ -247,9 +252,14 @@ public class SinaWeibo implements IType, Serializable {
 
 		@Override
 		public boolean equals(Object o) {
-			// user is dereferenced here, so it must be set before equals is called. Two retweets
-			// compare equal whenever their users share an id, regardless of text or picture.
-			return !(o == null || !(o instanceof SinaWeiboRetweet)) && user.equals(((SinaWeiboRetweet) o).getUser());
+			// Two retweets compare equal whenever their users share an id, or both have no user,
+			// regardless of text or picture.
+			return !(o == null || !(o instanceof SinaWeiboRetweet)) && (user == null ? ((SinaWeiboRetweet) o).getUser() == null : user.equals(((SinaWeiboRetweet) o).getUser()));
+		}
+
+		@Override
+		public int hashCode() {
+			return user == null ? 0 : user.hashCode();
 		}
 	}
 }

@@ -294,6 +294,11 @@ public class User implements IType, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public String toJson() {
 		return new JSONUtils<User>().toString(this);
 	}

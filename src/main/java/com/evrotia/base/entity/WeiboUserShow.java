@@ -15,7 +15,7 @@ public class WeiboUserShow implements IType, Serializable {
 	/**
 	 * Stays 0 until set, and it is the only value equals compares.
 	 */
-	@Expose private int id = 0;
+	@Expose private long id = 0;
 	@Expose private String screenName = "";
 	@Expose private String name = "";
 	@Expose private String location = "";
@@ -25,11 +25,11 @@ public class WeiboUserShow implements IType, Serializable {
 	@Expose private int statusesCount = 0;
 	@Expose private String image = "";
 
-	public int getId() {
+	public long getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(long id) {
 		this.id = id;
 	}
 
@@ -103,6 +103,11 @@ public class WeiboUserShow implements IType, Serializable {
 	@Override
 	public boolean equals(Object o) {
 		return !(o == null || !(o instanceof WeiboUserShow)) && id == ((WeiboUserShow) o).getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class WeiboUserTimeline implements IType, Serializable {
 	 */
 	public static class WeiboUserTimelineStatuses implements IType, Serializable {
 		@Expose private WeiboUserShow user;
-		@Expose private int id = 0;
+		@Expose private long id = 0;
 		@Expose private String text = "";
 		@Expose private String thumbnailpic = "";
 		@Expose private String source = "";
@@ -86,11 +86,11 @@ public class WeiboUserTimeline implements IType, Serializable {
 			this.user = user;
 		}
 		
-		public int getId() {
+		public long getId() {
 			return id;
 		}
 		
-		public void setId(int id) {
+		public void setId(long id) {
 			this.id = id;
 		}
 		

@@ -3,6 +3,7 @@ package com.evrotia.base.parsers;
 import com.evrotia.base.XiehouApplication;
 import com.evrotia.base.entity.ChatUserInfo;
 import com.evrotia.base.entity.ChatUserInfo.ChatInfo;
+import com.evrotia.base.logging.YTLog;
 import com.evrotia.base.util.StringUtils;
 
 import java.text.ParseException;
@@ -12,6 +13,8 @@ import org.json.JSONObject;
 
 public class ChatHistoryParser extends AbstractParser<ChatInfo>
 {
+
+	private final static String TAG = ChatHistoryParser.class.getSimpleName();
 
 	/**
 	 * The chat partner, whose id marks the messages they sent.
@@ -54,6 +57,7 @@ public class ChatHistoryParser extends AbstractParser<ChatInfo>
 			}
 			catch (ParseException e)
 			{
+				YTLog.error(TAG, "ex:", e);
 			}
 		}
 		/**

@@ -37,7 +37,7 @@ public class SinaWeiboParser extends AbstractParser<SinaWeibo> {
 		}
 
 		if (StringUtils.isJsonHasValue(object, "id")) {
-			sinaWeibo.setId(object.optInt("id"));
+			sinaWeibo.setId(object.optLong("id"));
 		}
 		if (StringUtils.isJsonHasValue(object, "text")) {
 			sinaWeibo.setText(object.optString("text"));
@@ -70,7 +70,7 @@ public class SinaWeiboParser extends AbstractParser<SinaWeibo> {
 			}
 			SinaWeiboUser sinaWeiboUser = new SinaWeiboUser();
 			if (StringUtils.isJsonHasValue(object, "id")) {
-				sinaWeiboUser.setId(object.optInt("id"));
+				sinaWeiboUser.setId(object.optLong("id"));
 			}
 			if (StringUtils.isJsonHasValue(object, "screen_name")) {
 				sinaWeiboUser.setScreenName(object.optString("screen_name"));
@@ -122,7 +122,7 @@ public class SinaWeiboParser extends AbstractParser<SinaWeibo> {
 				retweet.setText(object.optString("text"));
 			}
 			if (StringUtils.isJsonHasValue(object, "thumbnail_pic")) {
-				retweet.setText(object.optString("thumbnail_pic"));
+				retweet.setThumbnailpic(object.optString("thumbnail_pic"));
 			}
 			return retweet;
 		}

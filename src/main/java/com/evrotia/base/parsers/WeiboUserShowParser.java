@@ -19,7 +19,7 @@ public class WeiboUserShowParser extends AbstractParser<WeiboUserShow> {
 		}
 		WeiboUserShow weiboUserShow = new WeiboUserShow();
 		if (StringUtils.isJsonHasValue(object, "id")) {
-			weiboUserShow.setId(object.optInt("id"));
+			weiboUserShow.setId(object.optLong("id"));
 		}
 		if (StringUtils.isJsonHasValue(object, "screen_name")) {
 			weiboUserShow.setScreenName(object.optString("screen_name"));

@@ -57,7 +57,7 @@ public class WeiboUserTimelineParser extends AbstractParser<WeiboUserTimeline> {
 						.getJSONObject("user")));
 			}
 			if (StringUtils.isJsonHasValue(object, "id")) {
-				statuses.setId(object.optInt("id"));
+				statuses.setId(object.optLong("id"));
 			}
 			if (StringUtils.isJsonHasValue(object, "text")) {
 				statuses.setText(object.optString("text"));
