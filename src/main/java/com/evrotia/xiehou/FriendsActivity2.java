@@ -36,8 +36,8 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 	private static final String TAG = FriendsActivity2.class.getSimpleName();
 	private MainActivity main;
 
-	private Button btnOk, btnMore;
-	private View buttonView;
+	private Button btnOk, btnMore, btnMore2;
+	private View buttonView, buttonView2;
 	private RadioGroup rdFriendsGroup;
 	private RadioButton rdFriends1, rdFriends2;
 	private RadioGroup rdGroupSort;
@@ -104,11 +104,15 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 		listBase2 = (PullToRefreshListView) getLayoutInflater().inflate(
 				R.layout.base_list_pull, null);
 
-		// One footer view serves both lists. btnMore's click listener is replaced on every load,
-		// so it pages the tab that loaded last.
+		// Each list has its own footer view, as a view can have only one parent. A button's click
+		// listener is replaced on every load of its tab.
 		buttonView = getLayoutInflater().inflate(
 				R.layout.button, null);
 		btnMore = (Button) buttonView
+				.findViewById(R.id.btnMore);
+		buttonView2 = getLayoutInflater().inflate(
+				R.layout.button, null);
+		btnMore2 = (Button) buttonView2
 				.findViewById(R.id.btnMore);
 
 	}
@@ -139,8 +143,15 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 			public void onClick(View v) {
 				hideFilter();
 				// Makes the next non-empty result replace the current list instead of appending to
-				// it.
+				// it, from page one in the new order. A load still running for the old order is let
+				// go unheard, so the new one is sent and only its reply is shown (cancelling it
+				// would abort the new request too).
 				isRefreshList = true;
+				iPage1 = iPage2 = 1;
+				if (mFriendTask != null) {
+					mFriendTask.setListener(null);
+					mFriendTask = null;
+				}
 				doTask();
 			}
 		});
@@ -233,6 +244,7 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 				startActivity(intent);
 			}
 		});
+		listBase2.setOnItemClickListener(listBase1.getOnItemClickListener());
 	}
 
 	@Override
@@ -271,8 +283,8 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 
 	@Override
 	protected void doTask() {
-		// Only one request runs at a time. A call made during a load, such as tapping More, is
-		// dropped rather than queued.
+		// Only one request is awaited at a time. A call made during a load, such as tapping More,
+		// is dropped rather than queued.
 		if (waitingTask())
 			return;
 		// The tab is taken from the checked radio button, not from iType or the pager position.
@@ -331,10 +343,9 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
-			// Stamped on every completion, failed ones included. "hh" is a 12-hour clock with no
-			// AM/PM marker, so 14:05 shows as 02:05.
+			// Stamped on every completion, failed ones included, on the 24-hour clock.
 			listBase1.onRefreshComplete("最后更新时间："
-					+ new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 							.format(Calendar.getInstance().getTime()));
 			if (result == TaskResult.OK) {
 				if (task.getDataInfo() instanceof FriendsPage) {
@@ -410,7 +421,7 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			listBase2.onRefreshComplete("最后更新时间："
-					+ new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 							.format(Calendar.getInstance().getTime()));
 			if (result == TaskResult.OK) {
 				if (task.getDataInfo() instanceof FriendsPage) {
@@ -432,12 +443,12 @@ public class FriendsActivity2 extends XiehouBaseActivity {
 							adapter2.refresh();
 						}
 						if (listBase2.getFooterViewsCount() > 0) {
-							listBase2.removeFooterView(buttonView);
+							listBase2.removeFooterView(buttonView2);
 						}
 						// Add the button if there are more pages to load.
 						if (iPage2 < friendsPage.getLeftRows()) {
-							listBase2.addFooterView(buttonView);
-							btnMore.setOnClickListener(new View.OnClickListener() {
+							listBase2.addFooterView(buttonView2);
+							btnMore2.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

@@ -105,11 +105,14 @@ public class FriendsFindActivity extends XiehouBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Both flags are reset before doTask because doTask reads iPage. The keyboard is
-				// hidden even when the search was not sent.
-				isRefreshList = true;
-				// a new search starts again from the first page
-				iPage = 1;
+				// Both flags are reset before doTask because doTask reads iPage, and only when
+				// doTask will send the search, so a reply already on its way keeps its place. The
+				// keyboard is hidden even when the search was not sent.
+				if (!waitingTask() && !TextUtils.isEmpty(etFindName.getText().toString().trim())) {
+					isRefreshList = true;
+					// a new search starts again from the first page
+					iPage = 1;
+				}
 				doTask();
 				Commond.hideSoftInput(getInstance());
 			}

@@ -77,8 +77,8 @@ public class FriendsListActivity extends XiehouBaseActivity {
 
 	@Override
 	protected void doTask() {
-		// Only one FriendTask runs at a time. A call made while one is waiting is dropped, and so
-		// is the page it asked for.
+		// Only one FriendTask is awaited at a time. A call made while one is waiting is dropped,
+		// and so is the page it asked for.
 		if (!waitingTask(mFriendTask)) {
 			TaskParams mParams = new TaskParams();
 			mParams.put("sort", iSort);
@@ -257,12 +257,18 @@ public class FriendsListActivity extends XiehouBaseActivity {
 
 	@Override
 	protected void doReceive(Intent intent) {
-		// A new sort restarts at page 1, and the old rows are cleared when the reply arrives.
+		// A new sort restarts at page 1, and the old rows are cleared when the reply arrives. A
+		// request still running for the old sort is let go unheard, so the new one is sent and
+		// only its reply is shown (cancelling it would abort the new request too).
 		iSort = intent.getIntExtra("sort", 0);
 
 		isRefreshList = true;
 		iPage = 1;
 
+		if (mFriendTask != null) {
+			mFriendTask.setListener(null);
+			mFriendTask = null;
+		}
 		doTask();
 	}
 

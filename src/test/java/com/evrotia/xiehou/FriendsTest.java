@@ -180,7 +180,7 @@ public class FriendsTest
 
 	/**
 	 * Three I follow, followed in the order A, B, C, nearest B, C, A, last logged in A, C, B: the sort panel's OK
-	 * reloads my follows in each order.
+	 * reloads my follows in each order, also while a pull still loads.
 	 */
 	@Test
 	public void sortReloadsTheShownList() throws Exception
@@ -224,6 +224,15 @@ public class FriendsTest
 		f.findViewById(R.id.rdSortAdd).performClick();
 		f.findViewById(R.id.btnOk).performClick();
 		Ui.waitFor(() -> names(follows).equals(List.of("丙", "乙", "甲")));
+
+		// a new sort that arrives while a pull still loads: the new order is loaded, not the pull's
+		follows.scrollListBy(-10000);
+		Ui.waitFor(() -> follows.getFirstVisiblePosition() == 0);
+		f.findViewById(R.id.btnTopLeft).performClick();
+		f.findViewById(R.id.rdSortDistance).performClick();
+		f.findViewById(R.id.btnOk).performClick();
+		NearbyTest.pull((MyListView) follows);
+		Ui.waitFor(() -> names(follows).equals(List.of("乙", "丙", "甲")));
 	}
 
 	/** Opens the search from the friends tab's add button. */
