@@ -647,7 +647,12 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
             mGetMessageTimer.cancel();
         }
         // A take still recording when the screen goes is dropped: its ticking and the recorder stop.
-        stopRecord();
+        // A stop right after the start throws; the recorder is released all the same.
+        try {
+            stopRecord();
+        } catch (Exception e) {
+            YTLog.error(TAG, "ex:", e);
+        }
         super.onDestroy();
     }
 
