@@ -163,8 +163,8 @@ public class MessageTimerTask extends TimerTask {
 
 					YTLog.error(TAG, "发送前TaskParams" + params.toString());
 
-					TaskParams params1 = new TaskParams();
-					params1.put("replay", true);
+					TaskParams replayParams = new TaskParams();
+					replayParams.put("replay", true);
 					task = new LongPollingTask();
 
 					// The listener is set before execute: the result arrives on the main thread,
@@ -217,10 +217,10 @@ public class MessageTimerTask extends TimerTask {
 									Callbacker callback = new Callbacker();
 									callback.setOnCallback(new ICallback() {
 										@Override
-										public void call(Object... obj) {
+										public void call(Object... values) {
 											if (Commond.isHasParams(
-													MessageRequest.class, obj)) {
-												MessageRequest data = (MessageRequest) obj[0];
+													MessageRequest.class, values)) {
+												MessageRequest data = (MessageRequest) values[0];
 												YTLog.error(TAG, "接受消息的信息:"
 														+ data.toJson());
 												// Polls again 1 s after a message arrives.
@@ -286,7 +286,7 @@ public class MessageTimerTask extends TimerTask {
 
 						}
 					});
-					task.execute(params, params1);
+					task.execute(params, replayParams);
 
 				}
 			}
