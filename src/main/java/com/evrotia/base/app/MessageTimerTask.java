@@ -19,6 +19,7 @@ import com.evrotia.base.task.base.TaskParams;
 import com.evrotia.base.task.base.TaskResult;
 import com.evrotia.base.util.UrlUtiles;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 // 聊天计时器
@@ -272,9 +273,9 @@ public class MessageTimerTask extends TimerTask {
 
 									// Only 500, 502 and 503 retry, after 7 s. Other codes stop
 									// polling until something else queues a request.
-									if (task.getStatusCode() == 502
-											|| task.getStatusCode() == 500
-											|| task.getStatusCode() == 503) {
+									if (task.getStatusCode() == HttpURLConnection.HTTP_BAD_GATEWAY
+											|| task.getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR
+											|| task.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 										handler.postDelayed(messageRunnable,
 												7000);
 									}
