@@ -153,10 +153,10 @@ public class RuntimeService {
 	}
 	
 	public JSONObject getGps(){
-		String obj = Preferences.getCacheStr(mContext, "gps");
-		if(!TextUtils.isEmpty(obj)){
+		String value = Preferences.getCacheStr(mContext, "gps");
+		if(!TextUtils.isEmpty(value)){
 			try {
-				final JSONObject js = new JSONObject(obj);
+				final JSONObject js = new JSONObject(value);
 				return js;
 			} catch (JSONException e) {
 				YTLog.error(TAG, "ex:",e);
