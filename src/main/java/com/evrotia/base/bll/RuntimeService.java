@@ -156,8 +156,7 @@ public class RuntimeService {
 		String value = Preferences.getCacheStr(mContext, "gps");
 		if(!TextUtils.isEmpty(value)){
 			try {
-				final JSONObject js = new JSONObject(value);
-				return js;
+				return new JSONObject(value);
 			} catch (JSONException e) {
 				YTLog.error(TAG, "ex:",e);
 			}
@@ -188,8 +187,7 @@ public class RuntimeService {
 					dialog.cancel();
 				}
 			});
-			AlertDialog d = builder.create();
-			d.show();
+			builder.create().show();
 		}
 	}
 	
@@ -221,8 +219,7 @@ public class RuntimeService {
 					dialog.cancel();
 				}
 			});
-			AlertDialog d = builder.create();
-			d.show();
+			builder.create().show();
 		}
 	}
 	
@@ -276,8 +273,7 @@ public class RuntimeService {
 					exit(false);
 				}
 			});
-			AlertDialog d = builder.create();
-			d.show();
+			builder.create().show();
 		}
 	}
 	
