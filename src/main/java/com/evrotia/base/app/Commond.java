@@ -181,19 +181,19 @@ public class Commond {
 		String key = "&" + page + "=";
 		String key2 = "?" + page + "=";
 
-		int isi = url.indexOf(key);
-		if (isi < 1) {
-			isi = url.indexOf(key2);
-			if (isi < 1) {
+		int index = url.indexOf(key);
+		if (index < 1) {
+			index = url.indexOf(key2);
+			if (index < 1) {
 				url = url + (url.indexOf('?') < 0 ? key2 : key) + nextPageId;
 			}
 		}
 
-		if (isi > 1) {
+		if (index > 1) {
 			try {
 				// Only the value changes: its '?' or '&' and the parameters after it stay.
-				int end = url.indexOf('&', isi + 1);
-				url = url.substring(0, isi + key.length()) + nextPageId + (end < 0 ? "" : url.substring(end));
+				int end = url.indexOf('&', index + 1);
+				url = url.substring(0, index + key.length()) + nextPageId + (end < 0 ? "" : url.substring(end));
 			} catch (Exception ex) {
 				YTLog.error(TAG, "id error ex:" + ex);
 			}
@@ -309,9 +309,9 @@ public class Commond {
 	 * The dialog does not block: the result reflects the state at call time, and "是" opens Wi-Fi
 	 * settings afterwards.
 	 */
-	public static boolean checkNetWorkStatus(final Activity paramActivity) {
+	public static boolean checkNetWorkStatus(final Activity activity) {
 		boolean netSataus = false;
-		ConnectivityManager con = (ConnectivityManager) paramActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager con = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		// A device without mobile radio has no mobile network info.
 		NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -321,11 +321,11 @@ public class Commond {
 		}
 
 		if (!netSataus) {
-			AlertDialog.Builder b = new AlertDialog.Builder(paramActivity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
+			AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
 			b.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent mIntent = new Intent("android.settings.WIFI_SETTINGS");
-					paramActivity.startActivity(mIntent);
+					activity.startActivity(mIntent);
 				}
 			}).setNeutralButton("否", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
