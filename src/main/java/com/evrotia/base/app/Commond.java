@@ -324,8 +324,7 @@ public class Commond {
 			AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
 			b.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					Intent mIntent = new Intent("android.settings.WIFI_SETTINGS");
-					activity.startActivity(mIntent);
+					activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 				}
 			}).setNeutralButton("否", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -521,8 +520,7 @@ public class Commond {
 	public static String getAges(Date date) {
 		Date nowDate = Calendar.getInstance().getTime();
 		// Only calendar years are subtracted; month and day play no part.
-		int longtime = nowDate.getYear() - date.getYear();
-		return String.valueOf(longtime);
+		return String.valueOf(nowDate.getYear() - date.getYear());
 	}
 
 	/**
@@ -615,15 +613,11 @@ public class Commond {
 	 */
 	public static int GetW(Context context) {
 		// Pixel size of the default display in its current orientation.
-		int width2;
-
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		width2 = dm.widthPixels;
-
-		return width2;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -633,15 +627,11 @@ public class Commond {
 	 * @return
 	 */
 	public static int GetH(Context context) {
-		int height2;
-
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		height2 = dm.heightPixels;
-
-		return height2;
+		return dm.heightPixels;
 	}
 
 	/**
