@@ -34,10 +34,9 @@ public class XiehouContent {
          * gets indexed.
          */
         public static String[] getIndexColumns() {
-            String[] colStrings = {
+            return new String[] {
                     Columns.ID, Columns.FACE_URI, Columns.FACE_UBB, Columns.FACE_ORDER
             };
-            return colStrings;
         }
 
         /**
