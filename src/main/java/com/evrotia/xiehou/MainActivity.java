@@ -105,9 +105,9 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		txtUnreadMessageCount = (TextView) findViewById(R.id.txtUnreadMessageCount);
 
 
-		Intent i = new Intent(this, ChattingService.class);
-		bindService(i, mConnection, Service.BIND_AUTO_CREATE);
-		startService(i); // 启动服务
+		Intent intent = new Intent(this, ChattingService.class);
+		bindService(intent, mConnection, Service.BIND_AUTO_CREATE);
+		startService(intent); // 启动服务
 	}
 
 	protected void setListen() {
@@ -225,7 +225,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		}
 	}
 
-	protected void setCurrentActivity(String paramString, int paramInt, boolean paramBoolean) {
+	protected void setCurrentActivity(String activityName, int index, boolean clearTop) {
 
 		if (this.layoutContent == null)
 			layoutContent = (FrameLayout) findViewById(R.id.layoutContent);
@@ -235,47 +235,47 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		}
 		if (this.progressLoading == null)
 			progressLoading = (ProgressBar) findViewById(R.id.in_loading);
-		if (paramString == null || "".equals(paramString)) {
+		if (activityName == null || "".equals(activityName)) {
 			YTLog.log(TAG, "参数为空");
 			return;
 		}
-		YTLog.log(TAG, "paramString:" + paramString);
-		if (ActivityManageUtils.getInstance().contains(paramString)) {
+		YTLog.log(TAG, "paramString:" + activityName);
+		if (ActivityManageUtils.getInstance().contains(activityName)) {
 			try {
-				YTLog.log(TAG, "contain paramString:" + paramString);
-				Bundle localBundle = getIntent().getExtras();
-				if (localBundle == null)
-					localBundle = new Bundle();
-				Class cl = ActivityManageUtils.getInstance().getActivityClass(paramString);
-				Intent localIntent = new Intent(this, cl).addFlags(paramBoolean ? 67108864 : 1048576);
-				localIntent.putExtras(localBundle);
-				if (localIntent != null) {
-					View localView = getLocalActivityManager().startActivity(paramString + "_" + paramInt, localIntent).getDecorView();
+				YTLog.log(TAG, "contain paramString:" + activityName);
+				Bundle bundle = getIntent().getExtras();
+				if (bundle == null)
+					bundle = new Bundle();
+				Class activityClass = ActivityManageUtils.getInstance().getActivityClass(activityName);
+				Intent intent = new Intent(this, activityClass).addFlags(clearTop ? 67108864 : 1048576);
+				intent.putExtras(bundle);
+				if (intent != null) {
+					View view = getLocalActivityManager().startActivity(activityName + "_" + index, intent).getDecorView();
 					this.layoutContent.removeAllViews();
-					this.layoutContent.addView(localView);
+					this.layoutContent.addView(view);
 				}
-				YTLog.log(TAG, "setCurrentActivity()  ok  paramString:" + paramString);
-			} catch (Exception localException) {
-				YTLog.log(TAG, "尚未注册此Activity:" + localException.toString());
+				YTLog.log(TAG, "setCurrentActivity()  ok  paramString:" + activityName);
+			} catch (Exception e) {
+				YTLog.log(TAG, "尚未注册此Activity:" + e.toString());
 			}
 		}
 	}
 
-	protected void setCurrentActivity(String paramString, int paramInt) {
+	protected void setCurrentActivity(String activityName, int index) {
 
-		setCurrentActivity(paramString, paramInt, false);
+		setCurrentActivity(activityName, index, false);
 	}
 
-	protected void setCurrentActivity(String paramString) {
+	protected void setCurrentActivity(String activityName) {
 
-		setCurrentActivity(paramString, 0, false);
+		setCurrentActivity(activityName, 0, false);
 	}
 
 	@Override
-	public void startActivityForResult(Intent intent, int i) {
+	public void startActivityForResult(Intent intent, int requestCode) {
 
 		YTLog.log(TAG, "~~~ startActivityForResult():" + getClass().getSimpleName());
-		super.startActivityForResult(intent, i);
+		super.startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
@@ -302,8 +302,8 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		Commond.notificationStop();
 		Commond.notificationStopRunning();
 		unbindService(mConnection);
-		Intent i = new Intent(this, ChattingService.class);
-		stopService(i); // 停止服务
+		Intent intent = new Intent(this, ChattingService.class);
+		stopService(intent); // 停止服务
 		super.onDestroy();
 	}
 
