@@ -247,7 +247,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 				if (bundle == null)
 					bundle = new Bundle();
 				Class activityClass = ActivityManageUtils.getInstance().getActivityClass(activityName);
-				Intent intent = new Intent(this, activityClass).addFlags(clearTop ? 67108864 : 1048576);
+				Intent intent = new Intent(this, activityClass).addFlags(clearTop ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 				intent.putExtras(bundle);
 				if (intent != null) {
 					View view = getLocalActivityManager().startActivity(activityName + "_" + index, intent).getDecorView();
