@@ -554,7 +554,7 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
         // the album and 2 is the camera.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:// 相册
+                case Commond.TAKE_PHOTO:// 相册
                     if (null != data && null != data.getData()) {
                         Uri result = data.getData();
                         // DATA is first in the projection, so getString(0) below returns the file
@@ -585,7 +585,7 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
                         }
                     }
                     break;
-                case 2:// 拍照
+                case Commond.TAKE_CAMERA:// 拍照
                     // The photo is uploaded only if the camera actually wrote a file at PhotoPath.
                     if (new File(PhotoPath).exists()) {
                         YTLog.log(TAG, "拍照图片地址：" + PhotoPath);
