@@ -137,7 +137,7 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
         listBase = (ListView) findViewById(R.id.listBase);
         layoutChatPop = (LinearLayout) findViewById(R.id.layoutChatPop);
         layoutTips = (LinearLayout) findViewById(R.id.layoutTips);
-        layoutFilter = (View) findViewById(R.id.in_filter_chatting);
+        layoutFilter = findViewById(R.id.in_filter_chatting);
         layoutPushBlack = (LinearLayout) findViewById(R.id.layoutPushBlack);
         layoutComplaint = (LinearLayout) findViewById(R.id.layoutComplaint);
         imgMessage = (ImageView) findViewById(R.id.imgMessage);
