@@ -721,22 +721,22 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
                     int level = 1;/* 音量级别 1 - 6级 */
                     // The platform's getMaxAmplitude returns the peak since its previous call, so
                     // each 100 ms tick reads the peak of that interval only.
-                    int audioSource = Commond.mMediaRecorder.getMaxAmplitude();// 获得录音的最大振幅
-                    YTLog.log(TAG, "录音采样 " + audioSource);
+                    int amplitude = Commond.mMediaRecorder.getMaxAmplitude();// 获得录音的最大振幅
+                    YTLog.log(TAG, "录音采样 " + amplitude);
                     // The amplitude is mapped to levels 1 to 6. For example, 1500 gives level 2,
                     // 7000 gives level 5, anything from 10000 up gives 6, and a negative value
                     // falls through to 1.
-                    if (audioSource >= 0 && audioSource < 1000) {
+                    if (amplitude >= 0 && amplitude < 1000) {
                         level = 1;
-                    } else if (audioSource >= 1000 && audioSource < 2000) {
+                    } else if (amplitude >= 1000 && amplitude < 2000) {
                         level = 2;
-                    } else if (audioSource >= 2000 && audioSource < 4000) {
+                    } else if (amplitude >= 2000 && amplitude < 4000) {
                         level = 3;
-                    } else if (audioSource >= 4000 && audioSource < 6000) {
+                    } else if (amplitude >= 4000 && amplitude < 6000) {
                         level = 4;
-                    } else if (audioSource >= 6000 && audioSource < 10000) {
+                    } else if (amplitude >= 6000 && amplitude < 10000) {
                         level = 5;
-                    } else if (audioSource >= 10000) {
+                    } else if (amplitude >= 10000) {
                         level = 6;
                     } else {
                         level = 1;
@@ -767,11 +767,11 @@ public class ChattingActivity extends XiehouBaseActivity implements ChatRoomServ
                     // Integer division gives whole seconds, and a take counts as recorded only
                     // once this exceeds 1. For example, 1999 ms gives 1 and is not yet recorded,
                     // while 2000 ms gives 2 and is.
-                    long currentTime = (System.currentTimeMillis() - beginTime) / 1000;
-                    if (currentTime > 1) {
+                    long seconds = (System.currentTimeMillis() - beginTime) / 1000;
+                    if (seconds > 1) {
                         isRecordSucess = true;
                     }
-                    txtRecordSecond.setText(currentTime + "\"");
+                    txtRecordSecond.setText(seconds + "\"");
                 }
                 break;
             default:
