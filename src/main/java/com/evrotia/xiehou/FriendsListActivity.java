@@ -190,14 +190,14 @@ public class FriendsListActivity extends XiehouBaseActivity {
 				}
 
 				if (task.getDataInfo() instanceof FriendsPage) {
-					FriendsPage temp = (FriendsPage) task.getDataInfo();
-					if (temp != null && temp.getListInfos().size() > 0) {
-						listInfos.addAll(temp.getListInfos());
+					FriendsPage friendsPage = (FriendsPage) task.getDataInfo();
+					if (friendsPage != null && friendsPage.getListInfos().size() > 0) {
+						listInfos.addAll(friendsPage.getListInfos());
 
 						// The next page id comes from the server. A value of 1 or less means this
 						// was the first page, so a new adapter is bound. Later pages only refresh
 						// the existing adapter, which already wraps listInfos.
-						iPage = temp.getNextPageId();
+						iPage = friendsPage.getNextPageId();
 
 						if (iPage <= 1) {
 							setListData();
@@ -212,7 +212,7 @@ public class FriendsListActivity extends XiehouBaseActivity {
 						}
 
 						// "More" is offered only while the page id is below getLeftRows.
-						if (iPage < temp.getLeftRows() && listBase.getFooterViewsCount() <= 0) {
+						if (iPage < friendsPage.getLeftRows() && listBase.getFooterViewsCount() <= 0) {
 							listBase.addFooterView(buttonView);
 
 							btnMore.setOnClickListener(new View.OnClickListener() {

@@ -201,13 +201,13 @@ public class IndexActivity extends XiehouBaseActivity {
 
 			if (result == TaskResult.OK) {
 				if (task.getDataInfo() instanceof NearbyPage) {
-					NearbyPage temp = (NearbyPage) task.getDataInfo();
+					NearbyPage nearbyPage = (NearbyPage) task.getDataInfo();
 					// The count label shows getLeftRows from the reply, not the number of items in
 					// the grid.
-					txtPeoeleCount.setText(String.valueOf(temp.getLeftRows()));
+					txtPeoeleCount.setText(String.valueOf(nearbyPage.getLeftRows()));
 
 					// Each successful reply replaces the adapter rather than appending to it.
-					adapter = new NearbyGridAdapter(getInstance(), temp.getListInfos());
+					adapter = new NearbyGridAdapter(getInstance(), nearbyPage.getListInfos());
 					grdMainList.setAdapter(adapter);
 					grdMainList.setEmptyView(layoutEmpty);
 				}
