@@ -193,7 +193,7 @@ public class LoginActivity extends XiehouBaseActivity {
 	}
 
 	@Override
-	protected void doReceive(Intent paramIntent) {
+	protected void doReceive(Intent intent) {
 
 	}
 
