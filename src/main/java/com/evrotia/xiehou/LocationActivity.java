@@ -20,8 +20,6 @@ import com.google.android.maps.Overlay;
 import com.evrotia.base.XiehouApplication;
 import com.evrotia.base.bll.RuntimeService;
 
-import java.util.List;
-
 /**
  * Map centred on one point, marked with an overlay. The point defaults to the current position
  * from RuntimeService.
@@ -104,8 +102,7 @@ public class LocationActivity extends MapActivity {
 
 		LocationOverlay myLocationOverlay = new LocationOverlay();
 
-		List<Overlay> list = mMapLocation.getOverlays();
-		list.add(myLocationOverlay);
+		mMapLocation.getOverlays().add(myLocationOverlay);
 	}
 
 	private class LocationOverlay extends Overlay {

@@ -83,8 +83,7 @@ public class LoginActivity extends XiehouBaseActivity {
 		btnTopRight.setText(getString(R.string.header_regist));
 		txtTopTitle.setVisibility(View.VISIBLE);
 		txtTopTitle.setText(getString(R.string.header_login));
-		String sUserName = Preferences.getCacheStr(getInstance(), "username");
-		etUserName.setText(sUserName);
+		etUserName.setText(Preferences.getCacheStr(getInstance(), "username"));
 
 	}
 
