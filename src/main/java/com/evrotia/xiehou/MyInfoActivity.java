@@ -179,7 +179,7 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 					intent.putExtra("infoKey", txtSina.getTag().toString().trim());
 					intent.putExtra("infoName", txtSina.getText().toString().trim());
 					intent.setClass(getInstance(), MyInfoSinaActivity.class);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, Commond.EDIT_MYINFO);
 					
 				} else if (btnBindSina.getText().toString().equalsIgnoreCase(getString(R.string.bind_cancel))) {
 					AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
@@ -285,7 +285,7 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 		}
 		intent.putExtra("infoKey", infoKey);
 		intent.putExtra("infoName", infoName);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Commond.EDIT_MYINFO);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 			switch (requestCode) {
 			// The picked image's first projected column, DATA, is taken as a file path and handed
 			// to PictureCutActivity under request 3.
-			case 1:
+			case Commond.TAKE_PHOTO:
 				if (data != null && data.getData() != null) {
 					Uri result = data.getData();
 					String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME };
@@ -474,17 +474,17 @@ public class MyInfoActivity extends XiehouBaseActivity implements View.OnClickLi
 						Intent intent = new Intent();
 						intent.setClass(getInstance(), PictureCutActivity.class);
 						intent.putExtra("picture", strImg);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, Commond.PICTURE_CUT);
 					}
 				}
 				break;
 			// Breaks out of the switch so the picture_cut handling below runs. Cases 4 and default
 			// return first and never reach it.
-			case 3:
+			case Commond.PICTURE_CUT:
 				break;
 			// The editors started with request 4 return infoKey, which picks the field to update,
 			// and newValue, which is shown after StringUtils.resetForm.
-			case 4:
+			case Commond.EDIT_MYINFO:
 				String infoKey = data.getStringExtra("infoKey");
 				String newValue = StringUtils.resetForm(data.getStringExtra("newValue"));
 

@@ -183,7 +183,7 @@ public class RegistPictureActivity extends XiehouBaseActivity {
 		// Results other than RESULT_OK are ignored for every request code.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:// 选择照片返回
+			case Commond.TAKE_PHOTO:// 选择照片返回
 				if (data != null && data.getData() != null) {
 					Uri result = data.getData();
 
@@ -202,20 +202,20 @@ public class RegistPictureActivity extends XiehouBaseActivity {
 						intent.putExtra("person", info);
 						// Request code 3 routes the cropped result to case 3. info is sent along
 						// as "person" for the crop screen.
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, Commond.PICTURE_CUT);
 					}
 				}
 				break;
-			case 2:// 拍照返回
+			case Commond.TAKE_CAMERA:// 拍照返回
 				file = new File(PhotoPath);
 				YTLog.log(TAG, "拍照图片地址：" + PhotoPath);
 				Intent intent = new Intent();
 				intent.setClass(getInstance(), PictureCutActivity.class);
 				intent.putExtra("picture", PhotoPath);
 				intent.putExtra("person", info);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Commond.PICTURE_CUT);
 				break;
-			case 3:// 裁剪照片返回
+			case Commond.PICTURE_CUT:// 裁剪照片返回
 				// The crop must return a non-empty path before uid is read or the info request
 				// starts.
 				if (data != null && !TextUtils.isEmpty(data.getStringExtra("picture_cut"))) {
