@@ -283,8 +283,8 @@ public class NearbyActivity extends XiehouBaseActivity implements
 					if (page != null && page.getListInfos().size() > 0) {
 						// Taken from this page's last item and captured by the listener below; the
 						// next request continues after this id.
-						final String lastId = String.valueOf(((NearbyPage.Nearby) page
-								.getListInfos().getLast()).getId());
+						final String lastId = String.valueOf(page
+								.getListInfos().getLast().getId());
 						listInfos.addAll(page.getListInfos());
 						// The first page builds a new adapter over listInfos; later pages reuse it
 						// and only redraw the shared list.
