@@ -58,21 +58,21 @@ public class SettingHelpActivity extends XiehouBaseActivity implements
 		mTabHelp = (TabHost) findViewById(R.id.tabHelp);
 		mTabHelp.setup();
 		LayoutInflater lf = LayoutInflater.from(getInstance());
-		// inflate with a root attaches the layout and returns that root. So v1, v2 and v3 are all
-		// the same tab content view, and each lookup searches all three layouts. The ids must stay
-		// unique across them.
-		View v1 = lf.inflate(R.layout.setting_help_tabs1, mTabHelp
+		// inflate with a root attaches the layout and returns that root. So aboutContent, helpContent
+		// and userContent are all the same tab content view, and each lookup searches all three
+		// layouts. The ids must stay unique across them.
+		View aboutContent = lf.inflate(R.layout.setting_help_tabs1, mTabHelp
 				.getTabContentView());
-		View v2 = lf.inflate(R.layout.setting_help_tabs2, mTabHelp
+		View helpContent = lf.inflate(R.layout.setting_help_tabs2, mTabHelp
 				.getTabContentView());
-		View v3 = lf.inflate(R.layout.setting_help_tabs3, mTabHelp
+		View userContent = lf.inflate(R.layout.setting_help_tabs3, mTabHelp
 				.getTabContentView());
 
-		txtSettingAbout = (TextView) v1.findViewById(R.id.txtSettingAbout);
-		viewflow = (ViewFlow) v2.findViewById(R.id.viewflow);
-		viewflowindic = (CircleFlowIndicator) v2
+		txtSettingAbout = (TextView) aboutContent.findViewById(R.id.txtSettingAbout);
+		viewflow = (ViewFlow) helpContent.findViewById(R.id.viewflow);
+		viewflowindic = (CircleFlowIndicator) helpContent
 				.findViewById(R.id.viewflowindic);
-		txtSettingUser = (TextView) v3.findViewById(R.id.txtSettingUser);
+		txtSettingUser = (TextView) userContent.findViewById(R.id.txtSettingUser);
 
 		// The tags are the keys onCheckedChanged uses. The content ids must come from the layouts
 		// inflated above.
