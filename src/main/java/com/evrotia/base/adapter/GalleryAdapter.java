@@ -73,7 +73,7 @@ public class GalleryAdapter extends BaseArrayAdapter<String>  {
 					public void refresh(String dataInfo, Bitmap bitmap) {
 						// Only applied if the view still wants this URL. A failed load shows the
 						// default bitmap.
-						if (dataInfo.equals((String) itemHolder.imgGallery.getTag())) {
+						if (dataInfo.equals(itemHolder.imgGallery.getTag())) {
 							itemHolder.proLoading.setVisibility(View.GONE);
 							if (bitmap != null) {
 								itemHolder.imgGallery.setImageBitmap(bitmap);
