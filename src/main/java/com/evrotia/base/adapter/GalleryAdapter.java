@@ -70,10 +70,10 @@ public class GalleryAdapter extends BaseArrayAdapter<String>  {
 				// result.
 				Bitmap bitmap = XiehouApplication.mImageLoader.get(info, new LazyImageLoader.ImageLoaderCallback() {
 					@Override
-					public void refresh(String dataInfo, Bitmap bitmap) {
+					public void refresh(String url, Bitmap bitmap) {
 						// Only applied if the view still wants this URL. A failed load shows the
 						// default bitmap.
-						if (dataInfo.equals(itemHolder.imgGallery.getTag())) {
+						if (url.equals(itemHolder.imgGallery.getTag())) {
 							itemHolder.proLoading.setVisibility(View.GONE);
 							if (bitmap != null) {
 								itemHolder.imgGallery.setImageBitmap(bitmap);
