@@ -72,7 +72,7 @@ public class ChatUserInfo implements IType {
     /**
      * Stores the given list object itself, replacing the whole chat list.
      */
-    public void setUid(Group<ChatInfo> chatList) {
+    public void setChatList(Group<ChatInfo> chatList) {
         this.chatList = chatList;
     }
 
