@@ -104,12 +104,12 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 		try {
 			final ChatUserInfo.ChatInfo info = getItem(position);
 			final User my = XiehouApplication.mApi.getCurrentUser();
-			ChatUserInfo.UserInfo currentUser = new ChatUserInfo.UserInfo();
+			ChatUserInfo.UserInfo sender = new ChatUserInfo.UserInfo();
 			final boolean isMy = info.getUserId() == my.getId();
-			// Only other senders are looked up. For own messages currentUser stays an empty
+			// Only other senders are looked up. For own messages sender stays an empty
 			// UserInfo and is never read.
 			if (!isMy) {
-				currentUser = ChatRoomService.DAL.getChatUserInfo(info.getUserId()).getUser();;
+				sender = ChatRoomService.DAL.getChatUserInfo(info.getUserId()).getUser();;
 			}
 			final ViewHolder holder = new ViewHolder();
 			if (isMy) {
@@ -259,9 +259,9 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 					holder.imgPhoto.setImageBitmap(IImageCache.mDefaultBitmap);
 				}
 			} else {
-				holder.txtDistance.setText(RuntimeService.getInstance().getDistance(currentUser.getLat(), currentUser.getLng()));
-				if (!TextUtils.isEmpty(currentUser.getPhoto())) {
-					SimpleImageLoader.display(mContext, holder.imgPhoto, Commond.imageSmaller(currentUser.getPhoto()));
+				holder.txtDistance.setText(RuntimeService.getInstance().getDistance(sender.getLat(), sender.getLng()));
+				if (!TextUtils.isEmpty(sender.getPhoto())) {
+					SimpleImageLoader.display(mContext, holder.imgPhoto, Commond.imageSmaller(sender.getPhoto()));
 				} else {
 					holder.imgPhoto.setImageBitmap(IImageCache.mDefaultBitmap);
 				}
