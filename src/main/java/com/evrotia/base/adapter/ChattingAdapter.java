@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,8 +135,7 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 			switch (info.getType()) {
 				case 0: {
 					// Face codes become img tags, and imgGetter supplies their drawables.
-					Spanned span = Html.fromHtml(StringUtils.formatFaceHtml(info.getContent()), imgGetter, null); 
-					holder.txtContent.setText(span);
+					holder.txtContent.setText(Html.fromHtml(StringUtils.formatFaceHtml(info.getContent()), imgGetter, null));
 					holder.txtContent.setVisibility(View.VISIBLE);
 					break;
 				}
