@@ -64,7 +64,7 @@ public class FriendListAdapter extends BaseArrayAdapter<FriendsPage.Friends>  {
 			holder.txtAge.setText(Commond.getAges(info.getBirthday()));
 			// Distance and time since last login are joined by "|", as in "<distance>|<time
 			// span>".
-			holder.txtDistance.setText(new StringBuilder(String.valueOf(RuntimeService.getInstance().getDistance(info.getLat(), info.getLng())))
+			holder.txtDistance.setText(new StringBuilder(RuntimeService.getInstance().getDistance(info.getLat(), info.getLng()))
 				.append("|").append(Commond.getTimeSpan(info.getLastLogin())).toString());
 			holder.txtSign.setText(StringUtils.cutLongString(info.getSign()));
 			// Sex "1" selects the woman background and icon, and any other value, null included,

@@ -51,7 +51,7 @@ public class NearbyGridAdapter extends BaseArrayAdapter<NearbyPage.Nearby>  {
 			}
 			
 			// Appends "km" to the distance, so a distance of 1.5 shows as "1.5km".
-			holder.txtDistance.setText(new StringBuilder(String.valueOf(String.valueOf(info.getDistance()))).append("km").toString());
+			holder.txtDistance.setText(new StringBuilder(String.valueOf(info.getDistance())).append("km").toString());
 			// Gender 1 selects the woman icon, and any other value selects the man icon.
 			holder.imgSex.setImageResource(info.getGender() == 1 ? R.drawable.sex_woman : R.drawable.sex_man);
 			// The default bitmap clears any photo left in a recycled cell.
