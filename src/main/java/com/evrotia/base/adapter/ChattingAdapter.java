@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,12 +103,12 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 		try {
 			final ChatUserInfo.ChatInfo info = getItem(position);
 			final User my = XiehouApplication.mApi.getCurrentUser();
-			ChatUserInfo.UserInfo currentUser = new ChatUserInfo.UserInfo();
+			ChatUserInfo.UserInfo sender = new ChatUserInfo.UserInfo();
 			final boolean isMy = info.getUserId() == my.getId();
-			// Only other senders are looked up. For own messages currentUser stays an empty
+			// Only other senders are looked up. For own messages sender stays an empty
 			// UserInfo and is never read.
 			if (!isMy) {
-				currentUser = ChatRoomService.DAL.getChatUserInfo(info.getUserId()).getUser();;
+				sender = ChatRoomService.DAL.getChatUserInfo(info.getUserId()).getUser();;
 			}
 			final ViewHolder holder = new ViewHolder();
 			if (isMy) {
@@ -136,8 +135,7 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 			switch (info.getType()) {
 				case 0: {
 					// Face codes become img tags, and imgGetter supplies their drawables.
-					Spanned span = Html.fromHtml(StringUtils.formatFaceHtml(info.getContent()), imgGetter, null); 
-					holder.txtContent.setText(span);
+					holder.txtContent.setText(Html.fromHtml(StringUtils.formatFaceHtml(info.getContent()), imgGetter, null));
 					holder.txtContent.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -259,9 +257,9 @@ public class ChattingAdapter extends BaseArrayAdapter<ChatUserInfo.ChatInfo>  {
 					holder.imgPhoto.setImageBitmap(IImageCache.mDefaultBitmap);
 				}
 			} else {
-				holder.txtDistance.setText(RuntimeService.getInstance().getDistance(currentUser.getLat(), currentUser.getLng()));
-				if (!TextUtils.isEmpty(currentUser.getPhoto())) {
-					SimpleImageLoader.display(mContext, holder.imgPhoto, Commond.imageSmaller(currentUser.getPhoto()));
+				holder.txtDistance.setText(RuntimeService.getInstance().getDistance(sender.getLat(), sender.getLng()));
+				if (!TextUtils.isEmpty(sender.getPhoto())) {
+					SimpleImageLoader.display(mContext, holder.imgPhoto, Commond.imageSmaller(sender.getPhoto()));
 				} else {
 					holder.imgPhoto.setImageBitmap(IImageCache.mDefaultBitmap);
 				}
