@@ -52,9 +52,9 @@ public class ChatUserHistoryTask extends GenericTask {
 				// Every chat list must be non-empty, or getLast throws. The int difference orders
 				// correctly only while it fits in an int. For example, rhs id 9 and lhs id 5 give
 				// 4, so the user with id 9 sorts first.
-				return ((ChatUserInfo.ChatInfo) rhs.getChatList().getLast())
+				return rhs.getChatList().getLast()
 						.getId()
-						- ((ChatUserInfo.ChatInfo) lhs.getChatList().getLast())
+						- lhs.getChatList().getLast()
 								.getId();
 			}
 		});
