@@ -197,18 +197,18 @@ public class FileUtils {
 		if (filesize >= 1073741824) {
 			sub_string = String.valueOf((float) filesize / 1073741824)
 					.indexOf(".");
-			float temp = (float) ((float) filesize / 1073741824);
+			float temp = (float) filesize / 1073741824;
 			strAfterFormat = (temp + "000").substring(0, sub_string + 3)
 					+ "GB";
 		} else if (filesize >= 1048576) {
 			sub_string = String.valueOf((float) filesize / 1048576).indexOf(
 					".");
-			float temp = (float) ((float) filesize / 1048576);
+			float temp = (float) filesize / 1048576;
 			strAfterFormat = (temp + "000").substring(0, sub_string + 3)
 					+ "MB";
 		} else if (filesize >= 1024) {
 			sub_string = String.valueOf((float) filesize / 1024).indexOf(".");
-			float temp = (float) ((float) filesize / 1024);
+			float temp = (float) filesize / 1024;
 			strAfterFormat = (temp + "000").substring(0, sub_string + 3)
 					+ "KB";
 		} else if (filesize < 1024)
