@@ -21,7 +21,7 @@ public class BitmapFactoryUtil {
 	public static SoftReference<Bitmap> softReference = null;
 
 	public static Bitmap decodeFile(String pathName) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(pathName);
 			if (bitmap != null) {
@@ -29,9 +29,9 @@ public class BitmapFactoryUtil {
 				// 149.9 and then 149.
 				int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 				int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-				bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-				if (bitmap1 != null) {
-					softReference = new SoftReference<Bitmap>(bitmap1);
+				scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+				if (scaledBitmap != null) {
+					softReference = new SoftReference<Bitmap>(scaledBitmap);
 				}
 				// The source is recycled only after resizeImage has returned. Recycling it earlier
 				// would free its pixels before the scaled copy is made.
@@ -45,21 +45,21 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeStream(InputStream is, Rect outPadding,
 			BitmapFactory.Options opts) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(is, outPadding, opts);
 			// There is no null check here, unlike decodeFile. Undecodable data makes getWidth
 			// throw, and the Exception catch turns that into a null result.
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -69,18 +69,18 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeStream(InputStream is) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -90,19 +90,19 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeByteArray(byte[] data, int offset, int length,
 			String isLocalPath) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -112,20 +112,20 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeByteArray(byte[] data, int offset, int length,
 			BitmapFactory.Options opts) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length,
 					opts);
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -135,18 +135,18 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeByteArray(byte[] data, int offset, int length) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -156,18 +156,18 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 
 	public static Bitmap decodeResource(Resources res, int id) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(res, id);
 			int width = (int) (ImageUtils.dip2px(bitmap.getWidth()) - 0.5f);
 			int height = (int) (ImageUtils.dip2px(bitmap.getHeight()) - 0.5f);
-			bitmap1 = ImageUtils.resizeImage(bitmap, width, height);
-			if (bitmap1 != null) {
-				softReference = new SoftReference<Bitmap>(bitmap1);
+			scaledBitmap = ImageUtils.resizeImage(bitmap, width, height);
+			if (scaledBitmap != null) {
+				softReference = new SoftReference<Bitmap>(scaledBitmap);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -177,6 +177,6 @@ public class BitmapFactoryUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 }
