@@ -62,24 +62,24 @@ public class StringUtils {
 	/*
 	 * 转换为日期
 	 */
-	public static Date convertDate(Object obj) throws ParseException{
+	public static Date convertDate(Object value) throws ParseException{
 		Date date;
-		if(obj instanceof String && !TextUtils.isEmpty(String.valueOf(obj))){
+		if(value instanceof String && !TextUtils.isEmpty(String.valueOf(value))){
 			// The length picks the format. Up to 10 chars is a date only. 11 to 20 chars is a date
 			// with time, such as "2012-05-01 08:30:00" (19 chars). Longer strings go to the
 			// Date(String) constructor. Empty strings and types other than String, Long and Date
 			// give the current time. A string in the wrong layout throws ParseException.
-			if(obj.toString().length()<=10){
-				date = new SimpleDateFormat("yyyy-MM-dd").parse(String.valueOf(obj));
-			}else if(obj.toString().length() > 10 && obj.toString().length() <=20){
-				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(obj));
+			if(value.toString().length()<=10){
+				date = new SimpleDateFormat("yyyy-MM-dd").parse(String.valueOf(value));
+			}else if(value.toString().length() > 10 && value.toString().length() <=20){
+				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(value));
 			}else{
-				date = new Date(String.valueOf(obj));
+				date = new Date(String.valueOf(value));
 			}
-		}else if(obj instanceof Long){
-			date = new Date(((Long)obj).longValue()); 
-		}else if(obj instanceof Date){
-			date = (Date)obj;
+		}else if(value instanceof Long){
+			date = new Date(((Long)value).longValue()); 
+		}else if(value instanceof Date){
+			date = (Date)value;
 		}else{
 			date = Calendar.getInstance().getTime();
 		}
