@@ -239,10 +239,10 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 			YTLog.log(TAG, "参数为空");
 			return;
 		}
-		YTLog.log(TAG, "paramString:" + activityName);
+		YTLog.log(TAG, "activityName:" + activityName);
 		if (ActivityManageUtils.getInstance().contains(activityName)) {
 			try {
-				YTLog.log(TAG, "contain paramString:" + activityName);
+				YTLog.log(TAG, "contain activityName:" + activityName);
 				Bundle bundle = getIntent().getExtras();
 				if (bundle == null)
 					bundle = new Bundle();
@@ -254,7 +254,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 					this.layoutContent.removeAllViews();
 					this.layoutContent.addView(view);
 				}
-				YTLog.log(TAG, "setCurrentActivity()  ok  paramString:" + activityName);
+				YTLog.log(TAG, "setCurrentActivity()  ok  activityName:" + activityName);
 			} catch (Exception e) {
 				YTLog.log(TAG, "尚未注册此Activity:" + e.toString());
 			}
