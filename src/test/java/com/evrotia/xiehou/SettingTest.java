@@ -62,10 +62,16 @@ public class SettingTest
 	}
 
 	/** Opens the fifth tab of the main screen and returns the settings screen it hosts, once it has measured the cache. */
-	private static SettingActivity settings(Activity main)
+	/** Opens the settings tab; its opening status request may still run. */
+	private static SettingActivity settingsTab(Activity main)
 	{
 		main.findViewById(R.id.rdSetting).performClick();
-		SettingActivity s = (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
+		return (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
+	}
+
+	private static SettingActivity settings(Activity main)
+	{
+		SettingActivity s = settingsTab(main);
 		// The screen sends its status as it opens.
 		Ui.waitFor(() -> ((TextView) s.findViewById(R.id.txtClearCache)).length() > 0 && !s.waitingTask());
 		return s;
@@ -127,8 +133,7 @@ public class SettingTest
 		Activity main = Ui.login(account, PW);
 		int uid = XiehouApplication.uid;
 		Ui.waitFor(() -> seenByStrangers(uid));
-		main.findViewById(R.id.rdSetting).performClick();
-		SettingActivity s = (SettingActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("SettingActivity_0");
+		SettingActivity s = settingsTab(main);
 		assertTrue(checked(s, R.id.rdStatusOnline));
 
 		// chosen while the screen's own opening status request runs: sent after it
